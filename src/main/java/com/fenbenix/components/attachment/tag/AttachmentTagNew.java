@@ -168,7 +168,7 @@ public class AttachmentTagNew extends TagSupport {
 			// The settings are written as single-quoted JSON inside a double-quoted value
 			// attribute. The replace calls need non-null values; init() fills maxSize and
 			// fileTypeDesc first.
-			jspBuffer.append("<input type=\"hidden\" id=\"param{groupId}\" value=\"" +
+			jspBuffer.append(("<input type=\"hidden\" id=\"param{groupId}\" value=\"" +
 					"{upload_url:'{uploadURL}'," +
 					"'post_params':{'groupId' : '{groupId}','creatorId' : '{creatorId}','typeCode' : '{typeCode}','validImmediately' : '{validImmediately}','encrypt' : '{encrypt}'}," +
 					"'file_size_limit':'{maxSize}'," +
@@ -178,7 +178,7 @@ public class AttachmentTagNew extends TagSupport {
 					"'file_queue_limit': {queueLimit}," +
 					"'button_placeholder_id' : '{groupId}'," +
 					"'button_width' : {btnWidth}," +
-					"'button_height' : {btnHeight}}\"/>"
+					"'button_height' : {btnHeight}}\"/>")
 					.replace("{groupId}", groupId).replace("{uploadURL}", contextPath
 							+ "/component/AttachmentController/upload").replace("{validImmediately}", "false").replace("{encrypt}", String.valueOf(encrypt))
 					.replace("{creatorId}", creatorId).replace("{typeCode}", "BUSINESS").replace("{maxSize}", maxSize)

@@ -44,8 +44,8 @@ public class ExtendedPropertyResourceImpl implements ExtendedPropertyResource {
 	@Path("/getExtendedPropertyMap")
 	@Produces(MediaType.APPLICATION_JSON) 
 	@Override
-	public Map<String, Object> getExtendedPropertyMap(@PathParam("modelCode") String modelCode,
-			@PathParam("targetId") String targetId) {
+	public Map<String, Object> getExtendedPropertyMap(@QueryParam("modelCode") String modelCode,
+			@QueryParam("targetId") String targetId) {
 		List<ExtendedPropertyMateData> propertyList = extendedPropertyMateDataService.findExtendedProperties(modelCode);
 		if(CollectionUtils.isNotEmpty(propertyList)){
 			return extendedPropertyService.findById(modelCode, targetId);
@@ -61,8 +61,8 @@ public class ExtendedPropertyResourceImpl implements ExtendedPropertyResource {
 	@POST
 	@Path("/saveExtendedPropertyMap") 
 	@Override
-	public void saveExtendedPropertyMap(@PathParam("tenantId") String tenantId, @PathParam("modelCode") String modelCode, 
-			                            @PathParam("targetId") String targetId, Map<String, Object> properties) {
+	public void saveExtendedPropertyMap(@QueryParam("tenantId") String tenantId, @QueryParam("modelCode") String modelCode, 
+			                            @QueryParam("targetId") String targetId, Map<String, Object> properties) {
 		extendedPropertyService.saveExtendedProperties(tenantId, modelCode, targetId, properties);
 	}
 	
@@ -70,8 +70,8 @@ public class ExtendedPropertyResourceImpl implements ExtendedPropertyResource {
 	@Path("/getExtendedPropertyValue")
 	@Produces(MediaType.APPLICATION_JSON)
 	@Override
-	public Object getExtendedPropertyValue(@PathParam("modelCode") String modelNameCode, 
-			                               @PathParam("targetId") String targetId, @PathParam("propertyName") String propertyName) {
+	public Object getExtendedPropertyValue(@QueryParam("modelCode") String modelNameCode, 
+			                               @QueryParam("targetId") String targetId, @QueryParam("propertyName") String propertyName) {
 		List<Map<String, Object>> data = extendedPropertyService.findByCondition(null, modelNameCode, Arrays.asList(propertyName), "id=?", new Object[]{targetId});
 		return CollectionUtils.isNotEmpty(data)?data.get(0).get(propertyName):null;
 	}
