@@ -229,7 +229,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setType(AttachmentUtils.getMIMEType(file.getName()));
 			attachment.setSize(file.length()+"");
 			attachment.setSuffix(file.getName().substring(file.getName().lastIndexOf('.')+1));
-			attachment.setPath(filepath.substring(filepath.lastIndexOf("/")+1));
+			attachment.setPath(filepath.substring(filepath.lastIndexOf("/")));
 			attachment.setAttachmentTypeId(type.getId());
 
 			commonDao.merge(attachment);
@@ -412,7 +412,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setId(attachmentId);
 			attachment.setName(fileName);
 			attachment.setPath(File.separator + datePath + File.separator + attachmentId);
-			attachment.setSize(file.length()+"");
+			attachment.setSize(new File(outPath).length()+"");
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型
@@ -461,7 +461,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setId(attachmentId);
 			attachment.setName(fileName);
 			attachment.setPath(File.separator + datePath + File.separator + attachmentId);
-			attachment.setSize(file.length()+"");
+			attachment.setSize(new File(outPath).length()+"");
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型
@@ -516,7 +516,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setId(attachmentId);
 			attachment.setName(fileName);
 			attachment.setPath(File.separator + datePath + File.separator + attachmentId);
-			attachment.setSize(file.length()+"");
+			attachment.setSize(new File(outPath).length()+"");
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型

@@ -11,14 +11,9 @@ import com.fenbenix.components.expression.utils.ExpressExecuteException;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.transaction.annotation.Transactional;
-
 /**
  * 表达式服务接口
- * <br>事务声明在接口上（实现类经接口代理访问），保存自定义函数需要事务。
- *
  */
-@Transactional
 public interface ExpressService {
 
 	/**

@@ -28,7 +28,7 @@ public interface ModelNameMateDataDao extends GenericDao<ModelNameMateData> {
 	int checkModelExtendedTable(String extendedTableName);
 
 	/**
-	 * 表的列（列名小写，不含 id、target_id、domain），每列含 columnName、type、typeName、remarks、columnSize、nullable
+	 * 表的列（列名小写，不含 id、target_id、c_domain），每列含 columnName、type、typeName、remarks、columnSize、nullable
 	 */
 	List<Map<String, String>> getTableColumns(String tableName);
 }

@@ -153,7 +153,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             // Paths are stored relative to the attachment root, with a leading separator, so
             // getRootPath() plus path is the absolute file.
             attachment.setPath(File.separator + datePath + File.separator
-                    + attachment.getId());
+                    + attachment.getId() + (PropertyGetter.getBoolean("attachment.path.join.filesuffix", false) ? AttachmentUtils.getFileSuffix(file.getOriginalFilename()) : ""));
             attachment.setType(file.getContentType());
 
             commonDao.merge(attachment);
@@ -869,7 +869,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             String groupId, Map<String, Object> params)
             throws AttachmentException{
         // 校验参数
-        validateEmpty(filepaths, creatorId, groupId);
+        validateEmpty(filepaths, filepaths == null ? null : filepaths.values(), creatorId, groupId);
         Map<String, List<String>> rslt = null;
         boolean valid = true;
         boolean mvToSysDir = true;
@@ -909,9 +909,10 @@ public class AttachmentServiceImpl implements AttachmentService {
                 "BUSINESS");
         String destFileName = null;
         for(String filepath:filepaths.keySet()){
-            // Each file gets its own new id, used as the file name on disk and as the attachment
-            // id.
+            // Each file gets its own new id, used as the file name on disk (plus the suffix when
+            // attachment.path.join.filesuffix is on) and as the attachment id.
             destFileName = AttachmentUtils.getAttachmentGroupId();
+            String diskName = PropertyGetter.getBoolean("attachment.path.join.filesuffix", false) ? destFileName + AttachmentUtils.getFileSuffix(filepaths.get(filepath)) : destFileName;
             File sourceFile = new File(filepath);
             if(mvToSysDir){
                 // 移动文件到附件指定系统目录
@@ -925,9 +926,9 @@ public class AttachmentServiceImpl implements AttachmentService {
                     if(encrypt){
                         datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
                         FileBytesXorUtils.xorFileAndSaveToDisk(sourceFile, datePath,
-                                destFileName);
+                                diskName);
                     } else {
-                        writeToDisk(sourceFile, datePath, destFileName);
+                        writeToDisk(sourceFile, datePath, diskName);
                     }
                     // The size comes from the source file, read after it has been copied.
                     saveAttachmentInfoToDB(groupId, destFileName,
@@ -1177,7 +1178,7 @@ public class AttachmentServiceImpl implements AttachmentService {
                     .getRootPath() + attachment.getPath();
             File file = new File(attachPath);
             
-            writeToDisk(file, datePath, attachmentNew.getId());
+            writeToDisk(file, datePath, new File(attachmentNew.getPath()).getName());
         } catch (IOException e) {
             // IOException and AttachmentException are only printed, and the new attachment is
             // still returned. A missing source record still raises an exception out of the method.

@@ -563,7 +563,7 @@ public class ExpressServiceImpl implements ExpressService {
                             .getFunctionName(jsScript.getParsedScript(), true);
                     businessParaString = jsFuncNameHasArgs.substring(
                             jsFuncNameHasArgs.indexOf("(") + 1,
-                            jsFuncNameHasArgs.indexOf(")")).replace(",", "$");
+                            jsFuncNameHasArgs.indexOf(")")).replace(",", "&");
                 }
                 List<Object> paras = ExpressUtils.getParaList(businessParaString,
                         selectorParaString); // 得到JS函数脚本参数

@@ -387,6 +387,8 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 			} else {
 				sb.append(" where 1=1 ");
 			}
+		} else if (MapUtils.isEmpty(query.getMapParameters())) {
+			sb.append(" where 1=1 ");
 		}
 		
 		if (MapUtils.isNotEmpty(query.getMapParameters())) {
@@ -528,7 +530,8 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 			}
 		}
 		
-		if (positions.size() == 0) {
+		String lastKeyWord = positions.size() == 0 ? "and" : positions.get(positions.size() - 1).getKeyWord();
+		if ("and".equals(lastKeyWord) || "or".equals(lastKeyWord)) {
 			positions.add(new SqlKeyWordsPosition("and", conditions.length(), conditions.length()));
 		}
 		

@@ -125,7 +125,7 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 					while(rs.next()){
 						String columnName = rs.getString("COLUMN_NAME");
 						Map<String, String> column = new HashMap<String, String>(10);
-						if(!columnName.equalsIgnoreCase("id") && !columnName.equalsIgnoreCase("target_id") && !columnName.equalsIgnoreCase("domain")
+						if(!columnName.equalsIgnoreCase("id") && !columnName.equalsIgnoreCase("target_id") && !columnName.equalsIgnoreCase("c_domain")
 								|| retriveAllColumn){
 							column.put("columnName", columnName.toLowerCase());
 							String type = rs.getString("DATA_TYPE");
