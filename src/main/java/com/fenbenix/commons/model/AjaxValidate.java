@@ -47,9 +47,4 @@ public class AjaxValidate implements Serializable {
 	public void setMessage(String message) {
 		this.message = message;
 	}
-
-	@Override
-	public String toString() {
-		return "AjaxValidate [value=" + value + ", valid=" + valid + ", message=" + message + "]";
-	}
 }

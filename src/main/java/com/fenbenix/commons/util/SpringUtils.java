@@ -17,10 +17,6 @@ public class SpringUtils implements ApplicationContextAware {
 		applicationContext = context;
 	}
 
-	public static ApplicationContext getApplicationContext() {
-		return applicationContext;
-	}
-
 	public static Object getBean(String name) {
 		return applicationContext.getBean(name);
 	}

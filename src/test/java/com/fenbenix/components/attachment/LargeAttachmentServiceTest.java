@@ -28,11 +28,10 @@ public class LargeAttachmentServiceTest {
 		String md5 = UUID.randomUUID().toString(), group = UUID.randomUUID().toString(), me = md5;
 		assertTrue(service.agtCheckMD5(md5));
 		LargeAttachment a = new LargeAttachment();
-		a.setName("big.iso");
 		a.setMd5Code(md5);
 		service.upload(a, group, false, "BUSINESS", me);
 		assertFalse(service.agtCheckMD5(md5));
-		assertEquals("big.iso", service.getAttachmentByGroupId(group, null).get(0).getName());
+		assertEquals(md5, service.getAttachmentByGroupId(group, null).get(0).getMd5Code());
 		assertEquals(0, service.getAttachmentByGroupId(group, true).size());
 
 		service.changeValidState(group, new String[] {a.getId()}, true);

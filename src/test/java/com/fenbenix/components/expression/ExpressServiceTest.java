@@ -77,18 +77,13 @@ public class ExpressServiceTest {
 	}
 
 	@Test
-	public void savedScriptKeepsItsParsedScriptAndFunctionName() {
-		JsScript saved = save(UUID.randomUUID().toString(), "OTHER_APP");
-		JsScript found = expressService.findCustFuncByNameAndAppType(saved.getBussinessCode(), saved.getName(), null);
-		assertEquals(ADD, found.getParsedScript());
-		assertEquals("add(a,b)", found.getFuncName());
-	}
-
-	@Test
-	public void customFunctionsAreFoundByCodeNameAndAppType() throws Exception {
+	public void savedCustomFunctionsKeepTheirParsedScriptAndAreFoundByCodeNameAndAppType() throws Exception {
 		String code = UUID.randomUUID().toString();
 		JsScript other = save(code, "OTHER_APP");
 		save(code, "USER_SELECTOR_APP");
+		JsScript saved = expressService.findCustFuncByNameAndAppType(code, other.getName(), null);
+		assertEquals(ADD, saved.getParsedScript());
+		assertEquals("add(a,b)", saved.getFuncName());
 		List<JsScript> found = expressService.findCustFuncsByAppType(code, "OTHER_APP");
 		assertEquals(1, found.size());
 		assertEquals(other.getId(), found.get(0).getId());

@@ -35,10 +35,6 @@ public class PluginsConfigServiceTest {
 			count += name.equals(each.getName()) ? 1 : 0;
 		}
 		assertEquals(1, count);
-	}
-
-	@Test
-	public void selectPluginsInfoByNameIsNullForAnUnknownName() {
-		assertNull(service.selectPluginsInfoByName(UUID.randomUUID().toString()));
+		assertNull(service.selectPluginsInfoByName(name + "x"));
 	}
 }

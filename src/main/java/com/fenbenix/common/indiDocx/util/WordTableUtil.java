@@ -93,22 +93,15 @@ public class WordTableUtil {
 	 */
 	public static void createTableToDocFromTmp(String docPath, String tmpPath, List<WordTableSign> wordTableSignList,
 			Map<String, String> textMap, Map<String, String> picMap, String outPath) {
-		try {
-			XWPFDocument doc = open(docPath);
-			XWPFDocument tmp = open(tmpPath);
-			try {
-				// 先替换占位符，填入的数据不再当作占位符处理
-				replacePlaceholders(doc, textMap, picMap);
-				for (WordTableSign sign : wordTableSignList) {
-					XWPFParagraph marker = findMarker(doc, sign.getTableSign());
-					XWPFTable table = insertTable(doc, marker, tmp, findTable(tmp, sign.getTableSign()));
-					fillRows(table, sign.getDataKeyName(), sign.getDataList());
-				}
-				write(doc, outPath);
-			} finally {
-				tmp.close();
-				doc.close();
+		try (XWPFDocument doc = open(docPath); XWPFDocument tmp = open(tmpPath)) {
+			// 先替换占位符，填入的数据不再当作占位符处理
+			replacePlaceholders(doc, textMap, picMap);
+			for (WordTableSign sign : wordTableSignList) {
+				XWPFParagraph marker = findMarker(doc, sign.getTableSign());
+				XWPFTable table = insertTable(doc, marker, tmp, findTable(tmp, sign.getTableSign()));
+				fillRows(table, sign.getDataKeyName(), sign.getDataList());
 			}
+			write(doc, outPath);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -118,27 +111,17 @@ public class WordTableUtil {
 	 * 将 tableDocPath 中的表格原样放到 docPath 的 ${tableSign} 处，写到 outPath
 	 */
 	public static void insertTableToDoc(String docPath, String tableDocPath, String tableSign, String outPath) {
-		try {
-			XWPFDocument doc = open(docPath);
-			XWPFDocument tableDoc = open(tableDocPath);
-			try {
-				insertTable(doc, findMarker(doc, tableSign), tableDoc, findTable(tableDoc, tableSign));
-				write(doc, outPath);
-			} finally {
-				tableDoc.close();
-				doc.close();
-			}
+		try (XWPFDocument doc = open(docPath); XWPFDocument tableDoc = open(tableDocPath)) {
+			insertTable(doc, findMarker(doc, tableSign), tableDoc, findTable(tableDoc, tableSign));
+			write(doc, outPath);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
 	private static XWPFDocument open(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
+		try (InputStream in = new FileInputStream(path)) {
 			return new XWPFDocument(in);
-		} finally {
-			in.close();
 		}
 	}
 
@@ -147,11 +130,8 @@ public class WordTableUtil {
 		if (outFile.getParentFile() != null) {
 			outFile.getParentFile().mkdirs();
 		}
-		OutputStream out = new FileOutputStream(outFile);
-		try {
+		try (OutputStream out = new FileOutputStream(outFile)) {
 			doc.write(out);
-		} finally {
-			out.close();
 		}
 	}
 
@@ -489,8 +469,7 @@ public class WordTableUtil {
 			height = (int) ((long) height * MAX_PICTURE_WIDTH / width);
 			width = MAX_PICTURE_WIDTH;
 		}
-		InputStream in = new FileInputStream(file);
-		try {
+		try (InputStream in = new FileInputStream(file)) {
 			run.addPicture(in, pictureType, file.getName(), width, height);
 			// POI gives every picture the drawing id 0; Word expects the ids to differ
 			CTDrawing[] drawings = run.getCTR().getDrawingArray();
@@ -498,8 +477,6 @@ public class WordTableUtil {
 					.setId(PICTURE_ID.incrementAndGet() & Integer.MAX_VALUE);
 		} catch (InvalidFormatException e) {
 			throw new IllegalArgumentException("Unsupported picture: " + path, e);
-		} finally {
-			in.close();
 		}
 	}
 

@@ -28,6 +28,10 @@ public class CommonDaoImpl implements CommonDao {
 		return em.merge(entity);
 	}
 
+	static void remove(EntityManager em, Object entity) {
+		em.remove(em.contains(entity) ? entity : em.merge(entity));
+	}
+
 	@Override
 	public <T> T findById(Class<T> clazz, Serializable id) {
 		return id == null ? null : em.find(clazz, id);
@@ -62,6 +66,6 @@ public class CommonDaoImpl implements CommonDao {
 
 	@Override
 	public void remove(Object entity) {
-		em.remove(em.contains(entity) ? entity : em.merge(entity));
+		remove(em, entity);
 	}
 }

@@ -40,7 +40,7 @@ public abstract class GenericDaoImpl<T> implements GenericDao<T> {
 
 	@Override
 	public void remove(Object entity) {
-		em.remove(em.contains(entity) ? entity : em.merge(entity));
+		CommonDaoImpl.remove(em, entity);
 	}
 
 	@Override

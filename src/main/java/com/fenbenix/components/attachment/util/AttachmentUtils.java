@@ -114,11 +114,10 @@ public final class AttachmentUtils {
      * @return 附件根目录
      */
     public static String getRootPath() {
-        String rootPath = PropertyGetter.getString(ROOT_PATH_KEY, null);
+        String rootPath = PropertyGetter.getString(ROOT_PATH_KEY);
         if (StringUtils.isBlank(rootPath)) {
             rootPath = System.getProperty("java.io.tmpdir") + File.separator + "attachment";
         }
-        rootPath = rootPath.trim();
         while (rootPath.length() > 1 && (rootPath.endsWith("/") || rootPath.endsWith("\\"))) {
             rootPath = rootPath.substring(0, rootPath.length() - 1);
         }

@@ -1,11 +1,10 @@
 package com.fenbenix.components.attachment.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
@@ -16,8 +15,6 @@ import javax.servlet.http.HttpServletResponse;
  * 
  */
 public class DownloadUtil {
-
-	private static final int BUFFER_SIZE = 16384;
 
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
@@ -61,18 +58,9 @@ public class DownloadUtil {
 		response.setContentType(contentType != null ? contentType : "application/octet-stream");
 		response.setContentLengthLong(file.length());
 
-		InputStream in = new FileInputStream(file);
-		try {
-			OutputStream out = response.getOutputStream();
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
-		} finally {
-			in.close();
-		}
+		OutputStream out = response.getOutputStream();
+		Files.copy(file.toPath(), out);
+		out.flush();
 	}
 
 	/**

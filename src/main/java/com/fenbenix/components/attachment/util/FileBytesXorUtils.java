@@ -6,8 +6,6 @@ import com.fenbenix.commons.util.SpringUtils;
 import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.entity.Attachment;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,12 +58,8 @@ public final class FileBytesXorUtils {
             fileName = attachmentId + AttachmentUtils.getFileSuffix(file.getOriginalFilename());
         }
         File targetFile = prepareTarget(datePath, fileName);
-        InputStream in = file.getInputStream();
-        try {
+        try (InputStream in = file.getInputStream()) {
             xorCopy(in, targetFile);
-        }
-        finally {
-            in.close();
         }
     }
 
@@ -80,13 +74,8 @@ public final class FileBytesXorUtils {
      */
     public static void xorFileAndSaveToDisk(File sourceFile, String datePath,
             String attachmentId) throws IOException {
-        InputStream in = new FileInputStream(sourceFile);
-        try {
-            File targetFile = prepareTarget(datePath, attachmentId);
-            xorCopy(in, targetFile);
-        }
-        finally {
-            in.close();
+        try (InputStream in = new FileInputStream(sourceFile)) {
+            xorCopy(in, prepareTarget(datePath, attachmentId));
         }
     }
 
@@ -118,12 +107,8 @@ public final class FileBytesXorUtils {
         File applyFile = new File(folder, applyFileName(attachment));
 
         if (attachment.getPath().indexOf(AttachmentConstants.ENCRYPT_DIRECTORY) != -1) {
-            InputStream in = new FileInputStream(source);
-            try {
+            try (InputStream in = new FileInputStream(source)) {
                 xorCopy(in, applyFile);
-            }
-            finally {
-                in.close();
             }
         }
         else {
@@ -163,10 +148,8 @@ public final class FileBytesXorUtils {
     /**
      * 逐字节与密钥异或，写入目标文件（覆盖）
      */
-    private static void xorCopy(InputStream source, File targetFile) throws IOException {
-        InputStream in = new BufferedInputStream(source, BUFFER_SIZE);
-        OutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile), BUFFER_SIZE);
-        try {
+    private static void xorCopy(InputStream in, File targetFile) throws IOException {
+        try (OutputStream out = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[BUFFER_SIZE];
             long position = 0;
             int len;
@@ -177,10 +160,6 @@ public final class FileBytesXorUtils {
                 out.write(buffer, 0, len);
                 position += len;
             }
-            out.flush();
-        }
-        finally {
-            out.close();
         }
     }
 }

@@ -2,15 +2,13 @@ package com.fenbenix.components.download.util;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 /**
  * 打包下载用到的文件操作
@@ -69,11 +67,8 @@ public class ZipUtil {
 		if (zipFile.getParentFile() != null) {
 			zipFile.getParentFile().mkdirs();
 		}
-		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-		try {
+		try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
 			addEntry(zos, source, source.getName());
-		} finally {
-			zos.close();
 		}
 	}
 
@@ -95,12 +90,7 @@ public class ZipUtil {
 		ZipEntry entry = new ZipEntry(entryName);
 		entry.setTime(file.lastModified());
 		zos.putNextEntry(entry);
-		InputStream in = new FileInputStream(file);
-		try {
-			IOUtils.copy(in, zos);
-		} finally {
-			in.close();
-		}
+		Files.copy(file.toPath(), zos);
 		zos.closeEntry();
 	}
 }

@@ -82,8 +82,4 @@ public class ExpressTreeNode implements Serializable {
 	public List<ExpressTreeNode> getChildren() {
 		return children;
 	}
-
-	public void setChildren(List<ExpressTreeNode> children) {
-		this.children = children;
-	}
 }

@@ -33,7 +33,7 @@ public final class ScriptExecutor {
 	/**
 	 * 执行脚本，返回脚本中变量retName的值
 	 * @param script 脚本
-	 * @param retName 返回值变量名；为空时返回脚本最后一个语句的值
+	 * @param retName 返回值变量名
 	 * @return 返回值，变量不存在或为undefined时返回null
 	 */
 	public static Object execute(String script, String retName) throws ExpressExecuteException {
@@ -43,7 +43,7 @@ public final class ScriptExecutor {
 	/**
 	 * 执行脚本，返回脚本中变量retName的值
 	 * @param script 脚本
-	 * @param retName 返回值变量名；为空时返回脚本最后一个语句的值
+	 * @param retName 返回值变量名
 	 * @param params 执行前放入作用域的变量（变量名 - 值），可以为空
 	 * @return 返回值，变量不存在或为undefined时返回null
 	 */
@@ -56,10 +56,7 @@ public final class ScriptExecutor {
 					ScriptableObject.putProperty(scope, entry.getKey(), Context.javaToJS(entry.getValue(), scope));
 				}
 			}
-			Object completion = cx.evaluateString(scope, script, SOURCE_NAME, 1, null);
-			if (StringUtils.isBlank(retName)) {
-				return toJava(completion);
-			}
+			cx.evaluateString(scope, script, SOURCE_NAME, 1, null);
 			return toJava(ScriptableObject.getProperty(scope, retName));
 		} catch (RhinoException e) {
 			throw new ExpressExecuteException(e.getMessage(), e);

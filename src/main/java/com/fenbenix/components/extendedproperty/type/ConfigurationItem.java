@@ -54,8 +54,4 @@ public class ConfigurationItem {
 	public Map<String, String> getSelectableValues() {
 		return selectableValues;
 	}
-
-	public void setSelectableValues(Map<String, String> selectableValues) {
-		this.selectableValues = selectableValues == null ? new LinkedHashMap<String, String>() : selectableValues;
-	}
 }
