@@ -38,58 +38,26 @@ public final class AttachmentUtils {
     /** 未知类型文件的 MIME 类型 */
     private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
 
-    /** 常见后缀（小写、不含点）对应的 MIME 类型 */
+    /** 后缀（小写、不含点）对应的 MIME 类型：JDK 的 FileNameMap 不认识或另有所指的；其余查 FileNameMap */
     private static final Map<String, String> MIME_TYPES = new HashMap<String, String>();
 
     static {
-        MIME_TYPES.put("doc", "application/msword");
         MIME_TYPES.put("dot", "application/msword");
-        MIME_TYPES.put("docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
         MIME_TYPES.put("dotx", "application/vnd.openxmlformats-officedocument.wordprocessingml.template");
-        MIME_TYPES.put("xls", "application/vnd.ms-excel");
-        MIME_TYPES.put("xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-        MIME_TYPES.put("ppt", "application/vnd.ms-powerpoint");
         MIME_TYPES.put("pps", "application/vnd.ms-powerpoint");
-        MIME_TYPES.put("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
         MIME_TYPES.put("wps", "application/vnd.ms-works");
-        MIME_TYPES.put("rtf", "application/rtf");
-        MIME_TYPES.put("pdf", "application/pdf");
         MIME_TYPES.put("ofd", "application/ofd");
-        MIME_TYPES.put("txt", "text/plain");
         MIME_TYPES.put("log", "text/plain");
-        MIME_TYPES.put("csv", "text/csv");
-        MIME_TYPES.put("htm", "text/html");
-        MIME_TYPES.put("html", "text/html");
-        MIME_TYPES.put("css", "text/css");
         MIME_TYPES.put("js", "application/javascript");
-        MIME_TYPES.put("json", "application/json");
         MIME_TYPES.put("xml", "text/xml");
-        MIME_TYPES.put("jpg", "image/jpeg");
-        MIME_TYPES.put("jpeg", "image/jpeg");
-        MIME_TYPES.put("jpe", "image/jpeg");
-        MIME_TYPES.put("png", "image/png");
-        MIME_TYPES.put("gif", "image/gif");
-        MIME_TYPES.put("bmp", "image/bmp");
-        MIME_TYPES.put("tif", "image/tiff");
-        MIME_TYPES.put("tiff", "image/tiff");
         MIME_TYPES.put("ico", "image/x-icon");
-        MIME_TYPES.put("svg", "image/svg+xml");
-        MIME_TYPES.put("webp", "image/webp");
-        MIME_TYPES.put("zip", "application/zip");
         MIME_TYPES.put("rar", "application/x-rar-compressed");
-        MIME_TYPES.put("7z", "application/x-7z-compressed");
-        MIME_TYPES.put("gz", "application/gzip");
-        MIME_TYPES.put("tar", "application/x-tar");
-        MIME_TYPES.put("mp3", "audio/mpeg");
         MIME_TYPES.put("wav", "audio/wav");
         MIME_TYPES.put("wma", "audio/x-ms-wma");
-        MIME_TYPES.put("mp4", "video/mp4");
         MIME_TYPES.put("avi", "video/x-msvideo");
-        MIME_TYPES.put("mov", "video/quicktime");
         MIME_TYPES.put("wmv", "video/x-ms-wmv");
         MIME_TYPES.put("flv", "video/x-flv");
         MIME_TYPES.put("swf", "application/x-shockwave-flash");
-        MIME_TYPES.put("exe", "application/octet-stream");
     }
 
     /**
@@ -151,7 +119,7 @@ public final class AttachmentUtils {
         String suffix = getFileSuffix(fileName).trim().toLowerCase(Locale.ENGLISH);
         String mimeType = MIME_TYPES.get(suffix);
         if (mimeType == null) {
-            mimeType = URLConnection.getFileNameMap().getContentTypeFor(fileName);
+            mimeType = URLConnection.getFileNameMap().getContentTypeFor("x." + suffix);
         }
         return mimeType == null ? DEFAULT_MIME_TYPE : mimeType;
     }

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -67,7 +66,7 @@ public class DownloadUtil {
 	 * 下载标签默认元素的 id，每次调用不同
 	 */
 	public static String getElementId() {
-		return "download_" + UUID.randomUUID().toString().replace("-", "");
+		return "download_" + AttachmentUtils.getAttachmentGroupId();
 	}
 
 	/**
