@@ -121,7 +121,7 @@ public class AttachmentCopyTest {
 		assertTrue(f.exists());
 		Attachment enc = service.getAttachmentByGroupId(group, false).get(0);
 		assertTrue(enc.getPath().startsWith("/ENCRYPT_DIRECTORY/"));
-		assertEquals("two", read(service.getAttachmentsForApply(group, tmp.getRoot().getPath())[0]));
+		assertEquals("two", read(service.getAttachmentsForApply(service.copyAttachmentsByIds(enc.getId()), tmp.getRoot().getPath())[0]));
 
 		assertTrue(service.saveAttachmentByGroupId(f.getPath(), "three.txt", me, group));
 		assertEquals("three.txt", of(group).get(0).getName());

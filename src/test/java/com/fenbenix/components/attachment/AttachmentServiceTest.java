@@ -86,13 +86,15 @@ public class AttachmentServiceTest {
 
 	@Test
 	public void encryptedUploadIsXoredOnDiskEditedInPlaceAndAppliedBack() throws Exception {
-		Attachment a = service.upload(part("b.txt", "secret"), UUID.randomUUID().toString(), me, "X", true, true, "x");
+		String group = UUID.randomUUID().toString();
+		Attachment a = service.upload(part("b.txt", "secret"), group, me, "X", true, true, "x");
 		assertTrue(a.getPath().startsWith("/ENCRYPT_DIRECTORY/"));
 		assertEquals(6, disk(a).length());
 		assertNotEquals("secret", read(disk(a)));
 		assertEquals("x", dao.findById(AttachmentType.class, a.getAttachmentTypeId()).getName());
 		File copy = service.getAttachmentForApply(a.getId(), tmp.getRoot().getPath());
 		assertEquals("secret", read(copy));
+		assertEquals("secret", read(service.getAttachmentsForApply(group, null)[0]));
 
 		assertEquals(a.getId(), service.saveEdited(part("b.txt", "edited!"), a.getId(), me, "g", "0"));
 		assertEquals("7", dao.findById(Attachment.class, a.getId()).getSize());

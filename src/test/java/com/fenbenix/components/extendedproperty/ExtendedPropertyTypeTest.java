@@ -23,12 +23,12 @@ public class ExtendedPropertyTypeTest extends ExtendedPropertyFixture {
 	@Autowired
 	private ExtendedPropertyService service;
 
-	private String render(Class<?> type, TypeUsecase usecase, HTMLElement element, String value) {
+	private String render(Class<?> type, TypeUsecase usecase, HTMLElement element, String... value) {
 		TypeConfiguration c = new TypeConfiguration();
 		c.setTypeImplementionClass(type.getName());
 		c.setUsecase(usecase);
 		c.setHtmlElementName("f");
-		c.setHtmlElementValue(new String[] { value });
+		c.setHtmlElementValue(value);
 		c.setConfigurations(Collections.singletonMap("enumKey", "SQLType"));
 		c.setNullable("false");
 		c.setRenderHtmlElement(element);
@@ -53,6 +53,7 @@ public class ExtendedPropertyTypeTest extends ExtendedPropertyFixture {
 		assertEquals("2020-01-02", render(CalendarType.class, TypeUsecase.VIEW, HTMLElement.CALENDAR, "2020-01-02"));
 		assertEquals("<input type=\"text\" class=\"input-xxlarge user-selector\" id=\"f\" name=\"f\" value=\"u1\">",
 				render(UserSelectorType.class, TypeUsecase.EDIT, HTMLElement.EXTENDED_CONTROL, "u1").trim());
+		assertEquals("u1\u00a0u2", render(UserSelectorType.class, TypeUsecase.VIEW, HTMLElement.EXTENDED_CONTROL, "u1", "u2"));
 		html = render(EnumType.class, TypeUsecase.EDIT, HTMLElement.RADIO, "DATE");
 		assertTrue(html, html.contains("value=\"DATE\" checked=\"checked\" required>\u00a0日期"));
 		assertTrue(html, html.contains("value=\"VARCHAR\" required>\u00a0字符串"));

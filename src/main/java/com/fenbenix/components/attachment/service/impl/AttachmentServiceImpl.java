@@ -682,8 +682,11 @@ public class AttachmentServiceImpl implements AttachmentService {
             String datePath = DateUtil
                     .formatByPattern(new Date(), "yyyy-MMdd")
                     .replace("-", File.separator);
-            // The copy goes into today's date folder under the copy's id, whatever the source's
-            // folder was.
+            if(attachment.getPath().indexOf("ENCRYPT_DIRECTORY") != -1){
+                datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
+            }
+            // The copy goes into today's date folder (under ENCRYPT_DIRECTORY when the source is
+            // encrypted) under the copy's id, whatever the source's folder was.
             String copyPath = File.separator + datePath + File.separator
                     + attachCopy.getId();
             attachCopy.setPath(copyPath);
@@ -1075,7 +1078,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             throws IOException {
         AttachmentService attachmentService =
                 (AttachmentService) SpringUtils.getBean("attachmentServiceImpl");
-        List<Attachment> attachments = attachmentService.getAttachmentByGroupId(groupId, false);
+        List<Attachment> attachments = attachmentService.getAttachmentByGroupId(groupId, true);
         String folder =  System.getProperty("java.io.tmpdir");
         if(path == null || "".equals(path)){
             path = folder;
@@ -1147,6 +1150,9 @@ public class AttachmentServiceImpl implements AttachmentService {
             String datePath = DateUtil
               .formatByPattern(new Date(), "yyyy-MMdd")
               .replace("-", File.separator);
+            if(attachment.getPath().indexOf("ENCRYPT_DIRECTORY") != -1){
+                datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
+            }
             
             boolean pathAddSuffix = PropertyGetter
                     .getBoolean("attachment.path.join.filesuffix", false);

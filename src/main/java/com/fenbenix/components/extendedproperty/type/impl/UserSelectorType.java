@@ -77,7 +77,7 @@ public class UserSelectorType implements ExtendedPropertyType {
 
 	@Override
 	public String[] getViewRenderHTML(Map<String, String> configurations, String[] value) {
-		return null;
+		return value;
 	}
 
 }
