@@ -7,6 +7,7 @@ import com.fenbenix.components.attachment.entity.Attachment;
 import com.fenbenix.components.attachment.entity.AttachmentOrg;
 import com.fenbenix.components.attachment.exception.AttachmentException;
 import com.fenbenix.components.attachment.service.AttachmentService;
+import com.fenbenix.commons.dao.CommonDao;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +31,8 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 public class AttachmentCopyTest {
 	@Autowired
 	AttachmentService service;
+	@Autowired
+	CommonDao dao;
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	String me = UUID.randomUUID().toString();
@@ -69,6 +72,22 @@ public class AttachmentCopyTest {
 		assertNull(service.copyAttachmentByGroupId(UUID.randomUUID().toString()));
 
 		assertEquals("[a]", texts(service.copyAttachmentsByIds(a.getId())));
+	}
+
+	@Test
+	public void copiesAreMadeInAYearWithNoUploadYet() throws Exception {
+		System.setProperty("attachment.rootPath", tmp.getRoot().getPath());
+		try {
+			Attachment a = add(me, "BUSINESS", "old");
+			File year = disk(a).getParentFile().getParentFile();
+			String last = String.valueOf(Integer.parseInt(year.getName()) - 1);
+			assertTrue(year.renameTo(new File(tmp.getRoot(), last)));
+			a.setPath(a.getPath().replace("/" + year.getName() + "/", "/" + last + "/"));
+			dao.merge(a);
+			assertEquals("[old]", texts(service.copyAttachmentPhysicalByGroupId(group)));
+		} finally {
+			System.clearProperty("attachment.rootPath");
+		}
 	}
 
 	@Test

@@ -715,7 +715,7 @@ public class AttachmentServiceImpl implements AttachmentService {
         }
         if (!destPathFile.exists())
         {
-            destPathFile.mkdir();
+            destPathFile.mkdirs();
         }
         FileInputStream in = new FileInputStream(src);
         // FileOutputStream truncates an existing destination, so a reused path gets only the new
