@@ -8,6 +8,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * 附件标签
@@ -274,9 +275,7 @@ public class AttachmentTag extends TagSupport {
                 String IP = PropertyGetter.getString("large.attachment.ftp.ip");
                 String ftpPort = PropertyGetter.getString("large.attachment.ftp.port", "21");
                 String dir = PropertyGetter.getString("large.attachment.ftp.dir");
-                String user = PropertyGetter.getString("large.attachment.ftp.user");
-                String password = PropertyGetter.getString("large.attachment.ftp.password");
-                String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
+                String ftpInf = IP + "," + ftpPort + "," + dir + ",,,"; //ip，端口,目录；用户名和密码留在服务器端，不写到页面
                 jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
             }
 
@@ -352,9 +351,7 @@ public class AttachmentTag extends TagSupport {
                 String IP = PropertyGetter.getString("large.attachment.ftp.ip");
                 String ftpPort = PropertyGetter.getString("large.attachment.ftp.port", "21");
                 String dir = PropertyGetter.getString("large.attachment.ftp.dir");
-                String user = PropertyGetter.getString("large.attachment.ftp.user");
-                String password = PropertyGetter.getString("large.attachment.ftp.password");
-                String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
+                String ftpInf = IP + "," + ftpPort + "," + dir + ",,,"; //ip，端口,目录；用户名和密码留在服务器端，不写到页面
                 jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
             }
             // 附件下载用的ifrmae
@@ -388,7 +385,7 @@ public class AttachmentTag extends TagSupport {
         this.allowType = "";
         this.fileTypeDesc = "";
         this.mode = "normal";
-        Integer defaultMaxNum = PropertyGetter.getInt("attachment.maxNum");
+        Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
         if (defaultMaxNum == null || defaultMaxNum <= 0) {
             defaultMaxNum = 50;
         }
@@ -448,7 +445,7 @@ public class AttachmentTag extends TagSupport {
                         suffixBuffer.append("*." + suffix.trim().toLowerCase() + ";");
                     }
                 }
-                this.allowType = suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";"));
+                this.allowType = suffixBuffer.length() > 0 ? suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";")) : "*.*";
             }
             else {
                 this.allowType = "*." + this.allowType.trim().toLowerCase();
@@ -469,7 +466,7 @@ public class AttachmentTag extends TagSupport {
         if (!this.mode.equals("normal") && !this.mode.equals("smart")) {
             this.mode = "normal";
         }
-        Integer defaultMaxNum = PropertyGetter.getInt("attachment.maxNum");
+        Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
         if (StringUtils.isBlank(this.maxNum) || !this.maxNum.matches("\\d{1,2}") || Integer.valueOf(this.maxNum) == 0
                 || Integer.valueOf(this.maxNum) > defaultMaxNum) {
             this.maxNum = String.valueOf(defaultMaxNum);

@@ -8,6 +8,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * JSP tag that writes an attachment upload widget as one div of hidden inputs, all keyed by a
@@ -150,7 +151,7 @@ public class AttachmentTagNew extends TagSupport {
 	public int doStartTag() throws JspException {
 		// Uses the configured attachment.allowType only while allowType still holds its default
 		// empty value. This must run before init(), which turns an empty allowType into *.*.
-		if(attachmentAllowType != null && !"".equals(attachmentAllowType) && allowType == ""){
+		if(attachmentAllowType != null && !"".equals(attachmentAllowType) && "".equals(allowType)){
 			allowType = attachmentAllowType;
 		}
     	init();
@@ -284,7 +285,7 @@ public class AttachmentTagNew extends TagSupport {
 		fileTypeDesc = "";
 		mode = "normal";
 		// A missing or non-positive attachment.maxNum falls back to 50.
-		Integer defaultMaxNum = PropertyGetter.getInt("attachment.maxNum");
+		Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
 		if(defaultMaxNum == null || defaultMaxNum <= 0){
 			defaultMaxNum = 50;
 		}
@@ -328,8 +329,7 @@ public class AttachmentTagNew extends TagSupport {
     	if(StringUtils.isNotBlank(allowType)){
 	    	// A list is turned into wildcard patterns, e.g. "DOC, ppt,*" gives "*.doc;*.ppt".
 	    	// Blank entries and * are dropped. A value that starts with a comma goes to the
-	    	// single-type branch. If every entry is dropped the buffer is empty, and substring(0,
-	    	// -1) throws.
+	    	// single-type branch. If every entry is dropped, all types are allowed: *.*.
 	    	if(allowType.indexOf(",") > 0){
 	    		StringBuffer suffixBuffer = new StringBuffer();
 	    		for(String s : allowType.split(",")){
@@ -337,7 +337,7 @@ public class AttachmentTagNew extends TagSupport {
 	    				suffixBuffer.append("*." + s.trim().toLowerCase() + ";");
 	    			}
 	    		}
-	    		allowType = suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";"));
+	    		allowType = suffixBuffer.length() > 0 ? suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";")) : "*.*";
 	    	} else {
 	    		allowType = "*." + allowType.trim().toLowerCase();
 	    	}
@@ -359,9 +359,9 @@ public class AttachmentTagNew extends TagSupport {
     		mode = "normal";
     	}
     	
-		Integer defaultMaxNum = PropertyGetter.getInt("attachment.maxNum");
+		Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
 		// maxNum must be 1 or 2 digits, non-zero and not above attachment.maxNum. Otherwise the
-		// configured value is used, with no fallback to 50 as in cleanCache.
+		// configured value is used, or 50 as in cleanCache when attachment.maxNum is missing.
 		if(StringUtils.isBlank(maxNum) || !maxNum.matches("\\d{1,2}") || Integer.valueOf(maxNum) == 0  || Integer.valueOf(maxNum) > defaultMaxNum){
 			maxNum = String.valueOf(defaultMaxNum);
 		}

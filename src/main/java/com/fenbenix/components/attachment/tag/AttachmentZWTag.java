@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.beetl.core.GroupTemplate;
 import org.beetl.core.Template;
@@ -210,20 +211,22 @@ public class AttachmentZWTag extends TagSupport {
 
   /**
    * Fails fast with FileNotFoundException when the file is missing. The check runs before Beetl is
-   * asked for the template. templatePath is appended as-is to the path of the context class
-   * loader's root resource, so that root must resolve to a directory on disk.
+   * asked for the template. templatePath is appended as-is to the decoded path of the context
+   * class loader's root resource, so that root must resolve to a directory on disk.
    */
   public Template loadTemplate(String templatePath) throws FileNotFoundException {
 
-    String tplpath = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+    String tplpath = FileUtils.toFile(Thread.currentThread().getContextClassLoader().getResource("")).getPath();
     tplpath = tplpath + templatePath;
 
     if (!new File(tplpath).exists()) {
       throw new FileNotFoundException(templatePath + "：模板文件不存在，请检查！");
     }
 
-    if (null == gt) {
-      gt = new GroupTemplate();
+    synchronized (AttachmentZWTag.class) {
+      if (null == gt) {
+        gt = new GroupTemplate();
+      }
     }
 
     // Beetl receives the relative templatePath, not the absolute path checked above.

@@ -226,7 +226,7 @@ public class ImportTag extends TagSupport {
 
     if (StringUtils.isNotBlank(allowType)) {
       // A comma at index 0 leads to the single-type branch. "DOC, xls,*" becomes "*.doc;*.xls",
-      // with blank and "*" entries dropped.
+      // with blank and "*" entries dropped; a list of only those becomes "*.*".
       if (allowType.indexOf(",") > 0) {
         StringBuffer suffixBuffer = new StringBuffer();
         for (String suffix : allowType.split(",")) {
@@ -234,7 +234,7 @@ public class ImportTag extends TagSupport {
             suffixBuffer.append("*." + suffix.trim().toLowerCase() + ";");
           }
         }
-        allowType = suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";"));
+        allowType = suffixBuffer.length() > 0 ? suffixBuffer.substring(0, suffixBuffer.lastIndexOf(";")) : "*.*";
       } else {
         // A single type such as "PDF" becomes "*.pdf".
         allowType = "*." + allowType.trim().toLowerCase();
@@ -251,7 +251,7 @@ public class ImportTag extends TagSupport {
     if (StringUtils.isBlank(fileTypeDesc)) {
       if (StringUtils.isNotBlank(xmlFile)) {
         fileTypeDesc = "Excel类型文件";
-      } else if (StringUtils.isNotBlank(allowType)) {
+      } else if (!"*.*".equals(allowType)) {
         fileTypeDesc = "指定类型的文件";
       } else {
         fileTypeDesc = "所有类型的文件";

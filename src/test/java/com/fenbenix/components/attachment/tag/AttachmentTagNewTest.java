@@ -26,4 +26,14 @@ public class AttachmentTagNewTest {
 			assertTrue(indiDoc, indiDoc.contains("id=\"" + flag + "g1\" value=\"true\""));
 		}
 	}
+
+	@Test
+	public void aBlankMaxNumSettingFallsBackTo50() throws Exception {
+		AttachmentTagNew tag = new AttachmentTagNew();
+		tag.setMaxNum("5");
+		String html = AttachmentTagTest.render(tag, "attachment.maxNum", "");
+		assertTrue(html, html.contains("'file_upload_limit' : 5,"));
+		html = AttachmentTagTest.render(new AttachmentTagNew(), "attachment.maxNum", "");
+		assertTrue(html, html.contains("'file_upload_limit' : 50,"));
+	}
 }

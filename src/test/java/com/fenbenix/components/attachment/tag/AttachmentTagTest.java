@@ -17,6 +17,25 @@ public class AttachmentTagTest {
 		return response.getContentAsString();
 	}
 
+	/** Renders with settings given as key, value, ... system properties, then puts them back. */
+	static String render(TagSupport tag, String... settings) throws Exception {
+		String[] old = new String[settings.length];
+		for (int i = 0; i < settings.length; i += 2) {
+			old[i] = System.setProperty(settings[i], settings[i + 1]);
+		}
+		try {
+			return render(tag);
+		} finally {
+			for (int i = 0; i < settings.length; i += 2) {
+				if (old[i] == null) {
+					System.clearProperty(settings[i]);
+				} else {
+					System.setProperty(settings[i], old[i]);
+				}
+			}
+		}
+	}
+
 	private static AttachmentTag tag(String uploadType) {
 		AttachmentTag tag = new AttachmentTag();
 		tag.setAllowType("DOC, pdf,*");
@@ -41,5 +60,26 @@ public class AttachmentTagTest {
 		assertTrue(html, html.contains("value=\"jQueryFileupload\""));
 		assertTrue(html, html.contains("name=\"file_size_limit\" value=\"5MB\" /><input type=\"hidden\" name=\"file_types\" value=\"*.doc;*.pdf\""));
 		assertTrue(html, html.contains("name=\"button_width\" value=\"46\""));
+	}
+
+	@Test
+	public void largeUploadsKeepTheFtpLoginOutOfThePage() throws Exception {
+		for (String uploadType : new String[] {"swfUpload", "jQueryFileUpload"}) {
+			AttachmentTag tag = tag(uploadType);
+			tag.setIsOrNotLarge("true");
+			String html = render(tag, "large.attachment.ftp.ip", "127.0.0.1", "large.attachment.ftp.dir", "up",
+					"large.attachment.ftp.user", "ftpuser", "large.attachment.ftp.password", "ftppass");
+			assertTrue(html, html.contains("name='ftpInformation' value='127.0.0.1,21,up,,,'"));
+		}
+	}
+
+	@Test
+	public void aBlankMaxNumSettingFallsBackTo50() throws Exception {
+		AttachmentTag tag = tag("swfUpload");
+		tag.setMaxNum("5");
+		String html = render(tag, "attachment.maxNum", "");
+		assertTrue(html, html.contains("'file_upload_limit' : 5,"));
+		html = render(tag("swfUpload"), "attachment.maxNum", "");
+		assertTrue(html, html.contains("'file_upload_limit' : 50,"));
 	}
 }
