@@ -58,9 +58,11 @@ public class BusinessTypeAndConfigTest extends ExtendedPropertyFixture {
 	@Test
 	public void businessTypesAreSavedCheckedAndDropped() {
 		String tenant = UUID.randomUUID().toString(), code = "c" + tenant;
-		int selectorConfigs = configs.getByUseCase("USER", "USER_SELECTOR").size();
 		BusinessTypeBean type = save(tenant, null, code);
-		assertEquals(selectorConfigs + 2, configs.getByUseCase("USER", "USER_SELECTOR").size());
+		int selectorConfigs = configs.getByUseCase("USER", "USER_SELECTOR").size();
+		assertTrue(selectorConfigs >= 2);
+		save(tenant, null, code); // the code exists: neither a type nor a config is added
+		assertEquals(selectorConfigs, configs.getByUseCase("USER", "USER_SELECTOR").size());
 		assertFalse(types.checkBusinessTypeCode(tenant, code, null).isValid());
 		assertTrue(types.checkBusinessTypeCode(tenant, code, type.getId()).isValid());
 		assertTrue(types.checkBusinessTypeCode(tenant + "x", code, null).isValid());

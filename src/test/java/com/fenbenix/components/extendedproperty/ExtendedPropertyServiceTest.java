@@ -3,6 +3,7 @@ package com.fenbenix.components.extendedproperty;
 import static org.junit.Assert.*;
 
 import com.fenbenix.commons.paginate.Pagination;
+import com.fenbenix.components.extendedproperty.entity.impl.ExtendedPropertyMateDataBean;
 import com.fenbenix.components.extendedproperty.service.ExtendedPropertyService;
 
 import java.util.Arrays;
@@ -40,6 +41,12 @@ public class ExtendedPropertyServiceTest extends ExtendedPropertyFixture {
 		}
 		assertEquals("b" + domain, row.get("name"));
 		assertEquals("[age, birth, note, score]", new TreeSet<String>(service.find(domain, model, true).get(0).keySet()).toString());
+
+		Map<String, Object> byDataId = new HashMap<String, Object>();
+		byDataId.put("id", id);
+		byDataId.put("age", 3);
+		assertEquals(id, service.saveExtendedProperties(domain, model, null, byDataId));
+		assertEquals(3, service.findById(model, id).get("age"));
 	}
 
 	@Test
@@ -58,6 +65,15 @@ public class ExtendedPropertyServiceTest extends ExtendedPropertyFixture {
 		assertEquals(2, rows.size());
 		assertEquals(id1, rows.get(0).get("id"));
 		assertEquals(id3, rows.get(1).get("id"));
+		assertEquals(2, service.findByCondition(domain, model, false, "name like ? group by name having ext.age>?", prefix + "%", 15).size());
+		ExtendedPropertyMateDataBean visitNote = prop(model, "visitNote", "VARCHAR", TEXT, "");
+		visitNote.setColumnName("NOTE");
+		mateData.addExtendedPropertyMateData(visitNote);
+		try {
+			assertEquals(3, service.findByCondition(domain, model, false, "ext.visitNote is not null and name LIKE ?", prefix + "%").size());
+		} finally {
+			mateData.delete(model, "visitNote");
+		}
 
 		Pagination.start(1, 1);
 		try {

@@ -46,7 +46,7 @@ public class ExtendedPropertyTypeTest extends ExtendedPropertyFixture {
 		assertTrue(html, html.contains("&lt;v&gt;") && html.contains("required") && html.contains("maxlength = \"20\""));
 		html = service.getHtml(model, "note", "ext_note", new String[] { "n" }, TypeUsecase.EDIT);
 		assertTrue(html, html.startsWith("<textarea") && html.contains("name=\"ext_note\"") && html.contains(">n</textarea>"));
-		assertEquals("a&nbsp;b", service.getHtml(model, "note", null, new String[] { "a", "b" }, TypeUsecase.VIEW));
+		assertEquals("&lt;b&gt;&nbsp;b", service.getHtml(model, "note", null, new String[] { "<b>", "b" }, TypeUsecase.VIEW));
 
 		html = render(CalendarType.class, TypeUsecase.EDIT, HTMLElement.CALENDAR, "2020-01-02");
 		assertTrue(html, html.contains("Gdatepicker") && html.contains("2020-01-02") && html.contains("required"));
@@ -54,6 +54,9 @@ public class ExtendedPropertyTypeTest extends ExtendedPropertyFixture {
 		assertEquals("<input type=\"text\" class=\"input-xxlarge user-selector\" id=\"f\" name=\"f\" value=\"u1\">",
 				render(UserSelectorType.class, TypeUsecase.EDIT, HTMLElement.EXTENDED_CONTROL, "u1").trim());
 		assertEquals("u1\u00a0u2", render(UserSelectorType.class, TypeUsecase.VIEW, HTMLElement.EXTENDED_CONTROL, "u1", "u2"));
+		// a value is shown as typed: the page, unescaped once, gives it back
+		assertTrue(render(UserSelectorType.class, TypeUsecase.EDIT, HTMLElement.EXTENDED_CONTROL, "<b>&amp;").contains("value=\"<b>&amp;\""));
+		assertEquals("<b>&amp;", render(UserSelectorType.class, TypeUsecase.VIEW, HTMLElement.EXTENDED_CONTROL, "<b>&amp;"));
 		html = render(EnumType.class, TypeUsecase.EDIT, HTMLElement.RADIO, "DATE");
 		assertTrue(html, html.contains("value=\"DATE\" checked=\"checked\" required>\u00a0日期"));
 		assertTrue(html, html.contains("value=\"VARCHAR\" required>\u00a0字符串"));

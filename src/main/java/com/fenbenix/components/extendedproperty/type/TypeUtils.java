@@ -1,6 +1,7 @@
 package com.fenbenix.components.extendedproperty.type;
 
 import org.apache.commons.lang.BooleanUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 展现类型的工具
@@ -19,5 +20,19 @@ public final class TypeUtils {
 		}
 		String v = value.trim();
 		return "1".equals(v) || BooleanUtils.toBoolean(v);
+	}
+
+	/**
+	 * 各值转义为 HTML 文本，供查看时显示；null 仍为 null
+	 */
+	public static String[] escapeHtml(String[] values) {
+		if (values == null) {
+			return null;
+		}
+		String[] result = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = StringEscapeUtils.escapeHtml(values[i]);
+		}
+		return result;
 	}
 }

@@ -124,7 +124,9 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 				//insert
 				id = insertPrimaryData(vo);
 			} else {
-				// update
+				// update: the id in the data stands for a blank target id
+				id = StringUtils.defaultIfBlank(vo.getTargetId(), primaryId);
+				vo.setTargetId(id);
 				updatePrimaryData(vo);
 			}
 		}
@@ -402,7 +404,7 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 		}
 		
 		String sql = sb.toString().trim();
-		if (sql.endsWith("and")) {
+		if (sql.endsWith(" and")) {
 			sql = sql.substring(0, sql.length() - 3);
 		}
 		logger.info("generate sql: {}",sql);
@@ -413,7 +415,7 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 		Map<String, String> primaryTableColumns = query.getPrimaryTableColumnNames();
 		Map<String, String> extendedTableColumns = query.getExtendedTableColumnNames();
 		
-		String originalConditions = query.getConditions().toLowerCase().trim();
+		String originalConditions = query.getConditions().trim();
 		List<SqlKeyWordsPosition> positions = analysisCondition(originalConditions);
 		
 		StringBuffer sb = new StringBuffer();
@@ -455,6 +457,15 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 			}
 			
 			lastSegmentIndex = position.getEndIndex() + 1;
+		}
+		
+		// a trailing group by or having clause has no keyword after it that emits it
+		SqlKeyWordsPosition lastPosition = positions.get(positions.size() - 1);
+		if ("group by".equals(lastPosition.getKeyWord())) {
+			dealGroupByClause(primaryTableColumns, extendedTableColumns, sb, originalConditions.substring(lastSegmentIndex));
+		}
+		if ("having".equals(lastPosition.getKeyWord())) {
+			dealHavingClause(primaryTableColumns, extendedTableColumns, sb, lastPosition, originalConditions.substring(lastSegmentIndex));
 		}
 		
 		query.setConditions(sb.toString());
@@ -513,13 +524,13 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 		List<SqlKeyWordsPosition> positions = new ArrayList<SqlKeyWordsPosition>();
 		
 		char[] conditionSequence = conditions.toCharArray();
-		char[] tempChar = new char[50];
+		char[] tempChar = new char[conditions.length()];
 		int tempLength = 0;
 		for (int i = 0; i < conditionSequence.length; i++) {
 			if (conditionSequence[i] != ' ') {
 				tempChar[tempLength++] = conditionSequence[i];
 			} else if (i > 0 && conditionSequence[i-1] != ' ') {
-				String tempStr = new String(tempChar, 0, tempLength);
+				String tempStr = new String(tempChar, 0, tempLength).toLowerCase();
 				if (isKeyWordTheAdd(tempStr, i, i-tempLength, positions)) {
 					tempLength = 0;
 				} else if ("group".equals(tempStr) || "order".equals(tempStr)) {
@@ -548,10 +559,10 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 		return result;
 	}
 	private static String[] splitByOperators(String parameter) {
-		int index  = -1;
+		// the operator follows the property name and the blanks after it, so an "in" or "is" inside the name is no operator
+		int index = parameter.length() - parameter.replaceFirst("^[^\\s<>!=]*\\s*", "").length();
 		for (String operator : operators) {
-			index = parameter.indexOf(operator);
-			if (index != -1) {
+			if (parameter.regionMatches(true, index, operator, 0, operator.length())) {
 				String parameterName = parameter.substring(0, index);
 				String parameterValue = parameter.substring(index);
 				return new String[]{parameterName, parameterValue};
@@ -575,7 +586,7 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 	}
 	
 	private static String convertColumnName(String userColumn, Map<String, String> primaryTableColumns, Map<String, String> extendedTableColumns) {
-		if (userColumn.startsWith("ext.")) {
+		if (StringUtils.startsWithIgnoreCase(userColumn, "ext.")) {
 			userColumn = userColumn.substring(4).trim();
 			if (extendedTableColumns.containsKey(userColumn)) {
 				return EXTENED_TABLE_ALAISE + "." + extendedTableColumns.get(userColumn);

@@ -112,9 +112,10 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
         
 
         public void execute(Connection connection) throws SQLException {
+        	ResultSet rs = null;
         	try {
         		DatabaseMetaData dbMataData = connection.getMetaData();
-    			ResultSet rs = dbMataData.getTables(connection.getCatalog(), "%", tableName, new String[] { "TABLE" });
+    			rs = dbMataData.getTables(connection.getCatalog(), "%", tableName, new String[] { "TABLE" });
         		if (rs.next()) {
                     exist = true;
                 }
@@ -145,6 +146,11 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 				}
 			} catch (SQLException e) {
 				logger.error("get the database mata data info error:{}", e);
+				throw e;
+			} finally {
+				if (rs != null) {
+					rs.close();
+				}
 			}
         }
 

@@ -6,14 +6,18 @@ import com.fenbenix.components.extendedproperty.dao.BusinessTypeDao;
 import com.fenbenix.components.extendedproperty.dao.ExtendedPropertyMateDataDao;
 import com.fenbenix.components.extendedproperty.entity.BusinessType;
 import com.fenbenix.components.extendedproperty.entity.ExtendedPropertyMateData;
+import com.fenbenix.components.extendedproperty.entity.ExtendedPropertyUseCase;
 import com.fenbenix.components.extendedproperty.entity.impl.BusinessTypeBean;
 import com.fenbenix.components.extendedproperty.service.BusinessTypeService;
 import com.fenbenix.components.extendedproperty.service.ExtendedPropertyConfigService;
 
+import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.beanutils.BeanToPropertyValueTransformer;
+import org.apache.commons.collections.CollectionUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -69,20 +73,26 @@ public class BusinessTypeServiceImpl implements BusinessTypeService {
             BusinessType existBusinessType = this.findByTenantIdAndCode(
                     tenantId, businessType.getBusinessTypeCode());
             // If a type with this code already exists, the bean is returned unpersisted and
-            // without an id, but the two selector configs below are still created.
+            // without an id, but the two selector configs below are still made if missing.
             if (existBusinessType == null) {
                 businessType.setTenantId(tenantId);
                 commonDao.persist(businessType);
             }
             // This needs USER metadata for "name" and "positionInfo" to exist, since getId is
-            // called on both results. Each new-type save adds one more config row for each of
-            // them.
+            // called on both results. Each gets one selector config row, made by the first save
+            // that finds none.
             ExtendedPropertyMateData nameMateData = mateDataDao
                     .getPropertyMateData("USER", "name");
             ExtendedPropertyMateData positionMateData = mateDataDao
                     .getPropertyMateData("USER", "positionInfo");
-            configService.saveUserSelectorConfig(nameMateData.getId());
-            configService.saveUserSelectorConfig(positionMateData.getId());
+            Collection<?> configured = CollectionUtils.collect(configService.getByUseCase("USER",
+                    ExtendedPropertyUseCase.USER_SELECTOR.toString()), new BeanToPropertyValueTransformer("mateData.id"));
+            if (!configured.contains(nameMateData.getId())) {
+                configService.saveUserSelectorConfig(nameMateData.getId());
+            }
+            if (!configured.contains(positionMateData.getId())) {
+                configService.saveUserSelectorConfig(positionMateData.getId());
+            }
         } else {
             // Only name, code and description are copied onto the stored row. Tenant and any other
             // fields keep their stored values.

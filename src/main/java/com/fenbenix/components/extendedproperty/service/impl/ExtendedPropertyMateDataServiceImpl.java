@@ -10,7 +10,6 @@ import com.fenbenix.components.extendedproperty.service.ExtendedPropertyConfigSe
 import com.fenbenix.components.extendedproperty.service.ExtendedPropertyMateDataService;
 import com.fenbenix.components.extendedproperty.type.SQLType;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -164,7 +163,7 @@ public class ExtendedPropertyMateDataServiceImpl implements ExtendedPropertyMate
         return result;
     }
 
-    private static final DateFormat DATA_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+    private static final String DATE_PATTERN = "yyyy-MM-dd";
 
     /**
      * Only parameters starting with "ext_" are read, and only the first value of each. An unknown
@@ -177,9 +176,7 @@ public class ExtendedPropertyMateDataServiceImpl implements ExtendedPropertyMate
             for(Map.Entry<String, String[]> para : paras.entrySet()){
                 String key = para.getKey();
                 if (key.startsWith(HTML_ELEMENT_NAME_PREFIX)) {
-                    // replace removes every occurrence, not just the prefix. For example
-                    // "ext_a_ext_b" becomes "a_b".
-                    key = key.replace(HTML_ELEMENT_NAME_PREFIX, "");
+                    key = key.substring(HTML_ELEMENT_NAME_PREFIX.length());
                     ExtendedPropertyMateData mateData = this
                             .getByModelCodeAndPropertyName(scope, key);
                     if(mateData!=null){
@@ -197,7 +194,7 @@ public class ExtendedPropertyMateDataServiceImpl implements ExtendedPropertyMate
                             try {
                                 // Dates must be in yyyy-MM-dd form. A ParseException is rethrown
                                 // unchecked.
-                                result.put(key, DATA_FORMAT.parse(value));
+                                result.put(key, new SimpleDateFormat(DATE_PATTERN).parse(value));
                             } catch (ParseException e) {
                                 throw new RuntimeException(e);
                             }

@@ -133,7 +133,7 @@ public class ExtendedPropertyTypeServiceImpl implements ExtendedPropertyTypeServ
               + config.getHtmlElement().toString()
                   .toLowerCase()
               + "\" pName=\"" + config.getName() + "\"" + " value=\""
-              + selectable.getKey() + "\">&nbsp;" + config.getLable()
+              + selectable.getKey() + "\">&nbsp;" + selectable.getValue()
               + "<br>");
         }
         temp = temp.replaceFirst("\\{element\\}", checkBox.toString());

@@ -26,7 +26,7 @@ public class ModelNameMateDataServiceImpl implements ModelNameMateDataService {
 	@Resource
 	private CommonDao commonDao;
 
-	private static List<ModelNameMateDataBean> modelNameMateInfo = new ArrayList<ModelNameMateDataBean>();
+	private static volatile List<ModelNameMateDataBean> modelNameMateInfo = new ArrayList<ModelNameMateDataBean>();
 
 	public ModelNameMateData findByCode(String modelCode) {
 		return modelNameDao.findByCode(modelCode);
@@ -79,15 +79,17 @@ public class ModelNameMateDataServiceImpl implements ModelNameMateDataService {
 	@Override
 	public List<ModelNameMateDataBean> getCachableModelNameMateData() {
 
-		if (CollectionUtils.isEmpty(modelNameMateInfo)) {
-			modelNameMateInfo = commonDao.findAll(ModelNameMateDataBean.class);
+		List<ModelNameMateDataBean> cached = modelNameMateInfo;
+		if (CollectionUtils.isEmpty(cached)) {
+			cached = commonDao.findAll(ModelNameMateDataBean.class);
+			modelNameMateInfo = cached;
 		}
 
-		return modelNameMateInfo;
+		return cached;
 	}
 
 	public void cleanModelNameMateDataCache() {
-		modelNameMateInfo.clear();
+		modelNameMateInfo = new ArrayList<ModelNameMateDataBean>();
 	}
 
 }

@@ -56,7 +56,7 @@ public class CalendarType implements ExtendedPropertyType {
 
 	@Override
 	public String[] getViewRenderHTML(Map<String, String> configurations, String[] value) {
-		return value;
+		return TypeUtils.escapeHtml(value);
 	}
 
 }

@@ -85,7 +85,7 @@ public class TextType implements ExtendedPropertyType {
 
 	@Override
 	public String[] getViewRenderHTML(Map<String, String> configurations, String[] value) {
-		return value;
+		return TypeUtils.escapeHtml(value);
 	}
 
 }

@@ -4,8 +4,10 @@ import com.fenbenix.components.extendedproperty.type.ConfigurationItem;
 import com.fenbenix.components.extendedproperty.type.ExtendedPropertyType;
 import com.fenbenix.components.extendedproperty.type.HTMLElement;
 import com.fenbenix.components.extendedproperty.type.SQLType;
+import com.fenbenix.components.extendedproperty.type.TypeUtils;
 
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.text.StrSubstitutor;
 import org.slf4j.Logger;
@@ -53,7 +56,7 @@ public class UserSelectorType implements ExtendedPropertyType {
 		initTheTemplateString();
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("fieldName", name + "");
-		parameter.put("selectedId", ArrayUtils.isEmpty(value) ? "" : StringUtils.join(value, ","));
+		parameter.put("selectedId", ArrayUtils.isEmpty(value) ? "" : StringEscapeUtils.escapeHtml(StringUtils.join(value, ",")));
 
 		return new StrSubstitutor(parameter).replace(new String(TEMPLATE_STRING));
 	}
@@ -65,8 +68,9 @@ public class UserSelectorType implements ExtendedPropertyType {
 
 		try {
 			if (StringUtils.isBlank(TEMPLATE_STRING)) {
-				TEMPLATE_STRING = IOUtils.toString(
-						new InputStreamReader(templateResource.getInputStream(), "UTF-8"));
+				try (Reader reader = new InputStreamReader(templateResource.getInputStream(), "UTF-8")) {
+					TEMPLATE_STRING = IOUtils.toString(reader);
+				}
 			}
 		} catch (Exception e) {
 			logger.error("reading the user selecor template file error: \n", e);
@@ -77,7 +81,7 @@ public class UserSelectorType implements ExtendedPropertyType {
 
 	@Override
 	public String[] getViewRenderHTML(Map<String, String> configurations, String[] value) {
-		return value;
+		return TypeUtils.escapeHtml(value);
 	}
 
 }
