@@ -7,8 +7,11 @@ import com.fenbenix.components.download.util.ZipUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -16,6 +19,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.annotation.Resource;
+import javax.servlet.ServletOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -23,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.springframework.mock.web.DelegatingServletOutputStream;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
@@ -69,6 +74,16 @@ public class DownloadServiceTest {
 		return "pack" + UUID.randomUUID();
 	}
 
+	/** Whether a temp folder or zip named dest is left in the temp path or in a folder there. */
+	private static boolean leftOver(String dest) {
+		for (File f : new File(ZipUtil.getTempPath()).listFiles()) {
+			if (f.getName().startsWith(dest) || new File(f, dest).exists() || new File(f, dest + ".zip").exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void downloadFileSendsTheBytesUnderTheSaveNameWithTheFileExtensionAndDeletesWhenAsked() throws Exception {
 		File file = new File(dir("x.zip"), "x.zip");
@@ -95,8 +110,20 @@ public class DownloadServiceTest {
 		assertEquals(dest + ".zip", savedName(response));
 		assertEquals("{" + dest + "/=, " + dest + "/c.txt=C.TXT, " + dest + "/说明.txt=A.TXT, " + dest + "/资料/=, "
 				+ dest + "/资料/b.txt=SUB/B.TXT}", unzip(response));
-		assertFalse(new File(ZipUtil.getTempPath(), dest).exists());
-		assertFalse(new File(ZipUtil.getTempPath(), dest + ".zip").exists());
+		assertFalse(leftOver(dest));
+
+		// Another request with the same name is under way: its folder and zip are neither mixed in nor removed.
+		File other = new File(ZipUtil.getTempPath(), dest + "/other.txt");
+		File otherZip = new File(ZipUtil.getTempPath(), dest + ".zip");
+		FileUtils.writeStringToFile(other, "OTHER", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(otherZip, "ZIP", StandardCharsets.UTF_8);
+		response = new MockHttpServletResponse();
+		downloads.compressDownload(dest, new String[] { "c.txt" }, null, base.getPath(), request, response);
+		assertEquals("{" + dest + "/=, " + dest + "/c.txt=C.TXT}", unzip(response));
+		assertTrue(other.exists());
+		assertTrue(otherZip.exists());
+		ZipUtil.deleteFile(other.getParent());
+		ZipUtil.deleteFile(otherZip.getPath());
 	}
 
 	@Test
@@ -112,7 +139,7 @@ public class DownloadServiceTest {
 			} catch (IllegalArgumentException expected) {
 			}
 			assertEquals(0, response.getContentAsByteArray().length);
-			ZipUtil.deleteFile(ZipUtil.getTempPath() + "/" + c[2]);
+			assertFalse(leftOver(c[2]));
 		}
 		assertFalse(new File(ZipUtil.getTempPath(), "x.txt").exists());
 		assertFalse(new File(new File(ZipUtil.getTempPath()).getParentFile(), cases[2][2] + ".zip").exists());
@@ -133,11 +160,50 @@ public class DownloadServiceTest {
 		assertEquals("{" + dest + "/=, " + dest + "/f.txt=F.TXT}", unzip(response));
 		assertTrue(new File(folder, "f.txt").exists());
 		assertFalse(new File(folder.getParentFile(), dest).exists());
-		assertFalse(new File(ZipUtil.getTempPath(), dest + ".zip").exists());
+		assertFalse(leftOver(dest));
 
 		response = new MockHttpServletResponse();
 		downloads.compressDownload(" ", folder, request, response);
 		assertEquals(folder.getName() + ".zip", savedName(response));
 		assertEquals("{" + folder.getName() + "/=, " + folder.getName() + "/f.txt=F.TXT}", unzip(response));
+
+		// A sibling that already has the name is neither sent nor changed.
+		File sibling = new File(folder.getParentFile(), dest);
+		FileUtils.writeStringToFile(new File(sibling, "s.txt"), "S", StandardCharsets.UTF_8);
+		response = new MockHttpServletResponse();
+		downloads.compressDownload(dest, folder, request, response);
+		assertEquals("{" + folder.getName() + "/=, " + folder.getName() + "/f.txt=F.TXT}", unzip(response));
+		assertEquals("[s.txt]", Arrays.toString(sibling.list()));
+		assertTrue(new File(folder, "f.txt").exists());
+	}
+
+	@Test
+	public void compressDownloadThatFailsToSendLeavesNoTempFilesAndRestoresTheFolderName() throws Exception {
+		MockHttpServletResponse aborted = new MockHttpServletResponse() {
+			@Override
+			public ServletOutputStream getOutputStream() {
+				return new DelegatingServletOutputStream(new OutputStream() {
+					@Override
+					public void write(int b) throws IOException {
+						throw new IOException("aborted");
+					}
+				});
+			}
+		};
+		String dest = dest();
+		File folder = dir("f.txt");
+		try {
+			downloads.compressDownload(dest, new String[] { "f.txt" }, null, folder.getPath(), request, aborted);
+			fail();
+		} catch (IOException expected) {
+		}
+		assertFalse(leftOver(dest));
+		try {
+			downloads.compressDownload(dest, folder, request, aborted);
+			fail();
+		} catch (IOException expected) {
+		}
+		assertTrue(new File(folder, "f.txt").exists());
+		assertFalse(leftOver(dest));
 	}
 }

@@ -9,6 +9,7 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 文件下载JSP标签
@@ -164,12 +165,13 @@ public class DownloadTag extends TagSupport {
 	}
 
 	/**
-	 * A blank value yields "" and omits the attribute. ("url", "/d") gives " url='/d' ".
+	 * A blank value yields "" and omits the attribute. ("url", "/d") gives " url='/d' ". Quotes,
+	 * "&", "<" and ">" in the value are HTML-escaped.
 	 */
 	private String generateAttribute(String attrName, String attrValue) {
 
 		if (StringUtils.isNotBlank(attrValue)) {
-			return " " + attrName + "='" + attrValue + "' ";
+			return " " + attrName + "='" + HtmlUtils.htmlEscape(attrValue, "UTF-8") + "' ";
 		}
 
 		return "";

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class DownloadTagTest {
 	@Test
-	public void writesTheDefaultAnchorWithoutElementIdAndOmitsBlankAttributes() throws Exception {
+	public void writesTheDefaultAnchorWithoutElementIdOmitsBlankAttributesAndEscapesValues() throws Exception {
 		DownloadTag tag = new DownloadTag();
 		tag.setUrl("/d");
 		tag.setFiles(" ");
@@ -22,5 +22,13 @@ public class DownloadTagTest {
 		tag.setElementId("e1");
 		assertEquals("<input name=\"jsRequire\" type=\"hidden\" value=\"component/downloadInit\"/>"
 				+ "<input type=\"hidden\" class=\"GDownload\" elementId='e1' />", AttachmentTagTest.render(tag));
+
+		tag = new DownloadTag();
+		tag.setElementId("e1");
+		tag.setFiles("it's/<b>.txt");
+		tag.setRenames("\"报表\" & 1");
+		assertEquals("<input name=\"jsRequire\" type=\"hidden\" value=\"component/downloadInit\"/>"
+				+ "<input type=\"hidden\" class=\"GDownload\" files='it&#39;s/&lt;b&gt;.txt'  renames='&quot;报表&quot; &amp; 1'  elementId='e1' />",
+				AttachmentTagTest.render(tag));
 	}
 }

@@ -6,6 +6,7 @@ import com.fenbenix.components.download.util.ZipUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -24,7 +25,8 @@ public class DownloadServiceImpl implements DownloadService {
 
 	/**
 	 * Copies each file into a temp folder named destFileName, zips that folder, streams the zip
-	 * and then removes the folder. The zip itself is deleted by downloadFile. A null or empty
+	 * and then removes the folder and the zip, also when a step fails. Both lie in a folder of
+	 * their own for each call, so calls with the same destFileName do not meet. A null or empty
 	 * array returns without writing any response.
 	 */
 	@Override
@@ -47,61 +49,73 @@ public class DownloadServiceImpl implements DownloadService {
 		}
 
 		// 2、创建临时目录
-		String tempFolderPath = ZipUtil.getTempPath() + File.separator + destFileName;
-		String zipFilePath = ZipUtil.getTempPath() + File.separator + destFileName + ".zip";
+		String tempPath = ZipUtil.getTempPath() + File.separator + UUID.randomUUID();
+		String tempFolderPath = tempPath + File.separator + destFileName;
+		String zipFilePath = tempPath + File.separator + destFileName + ".zip";
 		// destFileName names both the temp folder and the zip, so it must not climb out of the
-		// temp path.
-		if (!isWithin(ZipUtil.getTempPath(), tempFolderPath) || !isWithin(ZipUtil.getTempPath(), zipFilePath)) {
+		// call's own temp folder.
+		if (!isWithin(tempPath, tempFolderPath) || !isWithin(tempPath, zipFilePath)) {
 			throw new IllegalArgumentException("Invalid file name: " + destFileName);
 		}
 		File tempFolder = new File(tempFolderPath);
 		tempFolder.mkdirs();
 
-		// 3、复制文件到临时目录
+		try {
+			// 3、复制文件到临时目录
 
-		for (int i = 0; i < filePathArray.length; i++) {
-			// 文件名称
-			String fileName = ZipUtil.getFileName(filePathArray[i]);
+			for (int i = 0; i < filePathArray.length; i++) {
+				// 文件名称
+				String fileName = ZipUtil.getFileName(filePathArray[i]);
 
-			// A rename applies only where the array has an entry at i. Files keep their own
-			// extension, so "a.txt" with rename "report" becomes "report.txt". Folders get no
-			// suffix.
-			if (newNameArray != null && newNameArray.length > i) {
-				String suffix = "";
+				// A rename applies only where the array has an entry at i. Files keep their own
+				// extension, so "a.txt" with rename "report" becomes "report.txt". Folders get no
+				// suffix.
+				if (newNameArray != null && newNameArray.length > i) {
+					String suffix = "";
 
-				if (new File(filePathArray[i]).isFile()) {
-					int dotIndex = fileName.lastIndexOf('.');
-					if (dotIndex >= 0) {
-						suffix = fileName.substring(dotIndex);
+					if (new File(filePathArray[i]).isFile()) {
+						int dotIndex = fileName.lastIndexOf('.');
+						if (dotIndex >= 0) {
+							suffix = fileName.substring(dotIndex);
+						}
 					}
+
+					fileName = newNameArray[i] + suffix;
 				}
 
-				fileName = newNameArray[i] + suffix;
+				String targetPath = tempFolder + File.separator + fileName;
+				// A name already taken, e.g. "x.txt" from both "a/x.txt" and "b/x.txt", gets a number
+				// before a file's extension: "x(1).txt".
+				int dotIndex = new File(filePathArray[i]).isFile() ? fileName.lastIndexOf('.') : -1;
+				String stem = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
+				for (int n = 1; new File(targetPath).exists(); n++) {
+					targetPath = tempFolder + File.separator + stem + "(" + n + ")" + fileName.substring(stem.length());
+				}
+				// A rename may contain separators or "..", so the final target is checked against the
+				// temp folder.
+				if (!isWithin(tempFolderPath, targetPath)) {
+					throw new IllegalArgumentException("Invalid file name: " + fileName);
+				}
+
+				ZipUtil.copyFileOrFolder(filePathArray[i], targetPath);
 			}
 
-			String targetPath = tempFolder + File.separator + fileName;
-			// A rename may contain separators or "..", so the final target is checked against the
-			// temp folder.
-			if (!isWithin(tempFolderPath, targetPath)) {
-				throw new IllegalArgumentException("Invalid file name: " + fileName);
-			}
+			// 4、临时目录打包成zip
+			ZipUtil.createZip(tempFolderPath, zipFilePath);
 
-			ZipUtil.copyFileOrFolder(filePathArray[i], targetPath);
+			// 5、输出到客户端
+			downloadFile(null, zipFilePath, true, request, response);
+		} finally {
+			// 6、删除临时目录
+			ZipUtil.deleteFile(tempPath);
 		}
-
-		// 4、临时目录打包成zip
-		ZipUtil.createZip(tempFolderPath, zipFilePath);
-
-		// 5、输出到客户端
-		downloadFile(null, zipFilePath, true, request, response);
-
-		// 6、删除临时目录
-		ZipUtil.deleteFile(tempFolderPath);
 	}
 
 	/**
 	 * Temporarily renames the folder to destFileName so the zip root carries that name, then
-	 * renames it back after sending.
+	 * renames it back after sending, also when sending fails. Where a sibling already has that
+	 * name, the folder is zipped under its own name and the sibling is left alone. The zip lies in
+	 * a temp folder of its own for each call.
 	 */
 	@Override
 	public void compressDownload(String destFileName, File folder, HttpServletRequest request,
@@ -118,8 +132,9 @@ public class DownloadServiceImpl implements DownloadService {
 		File newFile = null;
 
 		// 2、重命名目录名称
-		String zipFilePath = ZipUtil.getTempPath() + File.separator + destFileName + ".zip";
-		if (!isWithin(ZipUtil.getTempPath(), zipFilePath)) {
+		String tempPath = ZipUtil.getTempPath() + File.separator + UUID.randomUUID();
+		String zipFilePath = tempPath + File.separator + destFileName + ".zip";
+		if (!isWithin(tempPath, zipFilePath)) {
 			throw new IllegalArgumentException("Invalid file name: " + destFileName);
 		}
 		if (!destFileName.equals(oldFileName)) {
@@ -128,20 +143,25 @@ public class DownloadServiceImpl implements DownloadService {
 				throw new IllegalArgumentException("Invalid file name: " + destFileName);
 			}
 			newFile = new File(newFilePath);
-			folder.renameTo(newFile);
+			if (newFile.exists() || !folder.renameTo(newFile)) {
+				newFile = null;
+			}
 		}
 
-		// 3、目录打包成zip
-		ZipUtil.createZip(newFile == null ? folder.getAbsolutePath() : newFile.getAbsolutePath(), zipFilePath);
+		try {
+			// 3、目录打包成zip
+			ZipUtil.createZip(newFile == null ? folder.getAbsolutePath() : newFile.getAbsolutePath(), zipFilePath);
 
-		// 4、输出到客户端
-		downloadFile(null, zipFilePath, true, request, response);
-
-		// 5、恢复名称
-		if (newFile != null) {
-			// 5.1、重命名目录名称
-			File oldFile = new File(folder.getParent() + File.separator + oldFileName);
-			newFile.renameTo(oldFile);
+			// 4、输出到客户端
+			downloadFile(null, zipFilePath, true, request, response);
+		} finally {
+			// 5、恢复名称
+			if (newFile != null) {
+				// 5.1、重命名目录名称
+				File oldFile = new File(folder.getParent() + File.separator + oldFileName);
+				newFile.renameTo(oldFile);
+			}
+			ZipUtil.deleteFile(tempPath);
 		}
 	}
 
