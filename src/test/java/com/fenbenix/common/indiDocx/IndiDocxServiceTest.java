@@ -2,6 +2,7 @@ package com.fenbenix.common.indiDocx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenbenix.common.indiDocx.service.IndiDocxService;
@@ -145,6 +146,15 @@ public class IndiDocxServiceTest {
 		return commonDao.find("from Attachment a where a.name=?", name);
 	}
 
+	/** A save request that cannot be carried out must fail, not pass as done. */
+	private static void refused(Runnable save) {
+		try {
+			save.run();
+			fail();
+		} catch (RuntimeException e) {
+		}
+	}
+
 	@Test
 	public void createTableToWordFillsTheTemplateTableAndStoresTheDocumentInANewGroup() throws Exception {
 		File png = tmp(".png");
@@ -225,14 +235,29 @@ public class IndiDocxServiceTest {
 	}
 
 	@Test
+	public void createAndSaveAttachmentWithTheSuffixSettingStoresTheFileWhereItsPathPoints() throws Exception {
+		System.setProperty("attachment.path.join.filesuffix", "true");
+		try {
+			Attachment a = only(service.createAndSaveAttachment(multipart("a", "S"), "s.docx", null));
+			assertTrue(a.getPath().endsWith(a.getId() + "docx"));
+			assertEquals("S", read(file(a)));
+		} finally {
+			System.clearProperty("attachment.path.join.filesuffix");
+		}
+	}
+
+	@Test
 	public void saveIndiDocxFilesCopiesFilesUnderTheRootOverTheAttachments() throws Exception {
 		Attachment attachment = only(service.createAndSaveAttachment(multipart("a.txt", "1"), null));
 		service.saveIndiDocxFiles(req("paths", underRoot("2").getPath(), "ids", attachment.getId()), null);
 		assertEquals("2", read(file(attachment)));
 
 		File outside = write(tmp(".txt"), "3");
-		service.saveIndiDocxFiles(req("paths", outside.getPath(), "ids", attachment.getId()), null);
+		refused(() -> service.saveIndiDocxFiles(req("paths", outside.getPath(), "ids", attachment.getId()), null));
 		assertEquals("2", read(file(attachment)));
+		refused(() -> service.saveIndiDocxFiles(req("ids", attachment.getId()), null));
+		String twoPaths = underRoot("4").getPath() + ";" + underRoot("5").getPath();
+		refused(() -> service.saveIndiDocxFiles(req("paths", twoPaths, "ids", attachment.getId()), null));
 	}
 
 	@Test
@@ -240,8 +265,9 @@ public class IndiDocxServiceTest {
 		File local = underRoot("N");
 		File outside = write(tmp(".txt"), "O");
 		service.saveNewOrUpdateIndiDocxFiles(req("paths", local.getPath(), "ids", ""), null);
-		service.saveNewOrUpdateIndiDocxFiles(req("paths", outside.getPath(), "ids", ""), null);
+		refused(() -> service.saveNewOrUpdateIndiDocxFiles(req("paths", outside.getPath(), "ids", ""), null));
 		assertEquals(0, named(outside.getName()).size());
+		refused(() -> service.saveNewOrUpdateIndiDocxFiles(req("ids", ""), null));
 		List<Object> created = named(local.getName());
 		assertEquals(1, created.size());
 

@@ -96,6 +96,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("创建文件异常", e);
+			throw new RuntimeException("创建文件异常", e);
 		}
 	}
 	/**
@@ -180,6 +181,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 					}
 				} catch (IOException e) {
 					logger.error("IO异常", e);
+					throw e;
 				} finally {
 						out.flush();
 						in.close();
@@ -343,6 +345,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("创建附件异常", e);
+			throw new RuntimeException("创建附件异常", e);
 		}
 	}
 	
@@ -351,7 +354,9 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 		String datePath = DateUtil.formatByPattern(new Date(),"yyyy-MMdd").replace("-", File.separator);
 		String attachmentId = AttachmentUtils.getAttachmentGroupId();
 				
-		writeToDisk(file,datePath,attachmentId);
+		//开启attachment.path.join.filesuffix时，磁盘文件名与saveAttachmentInfoToDB保存的路径一样加上后缀
+		writeToDisk(file,datePath,PropertyGetter.getBoolean("attachment.path.join.filesuffix", false)
+				? attachmentId + AttachmentUtils.getFileSuffix(fileName) : attachmentId);
 		String groupId = AttachmentUtils.getAttachmentGroupId();
 		
 		return saveAttachmentInfoToDB(groupId,attachmentId,fileName,datePath,String.valueOf(file.getSize()),
@@ -507,8 +512,11 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			File tableFile = new File(tableDocPath);
 			File xTableFile = new File(tableDocPath+".docx");
 			tableFile.renameTo(xTableFile);
-			WordTableUtil.insertTableToDoc(docPath, tableDocPath+".docx", tableSign, outPath);
-			xTableFile.renameTo(new File(tableDocPath));
+			try {
+				WordTableUtil.insertTableToDoc(docPath, tableDocPath+".docx", tableSign, outPath);
+			} finally {
+				xTableFile.renameTo(new File(tableDocPath));
+			}
 			File file = new File(fileOutPath);
 			file.renameTo(new File(outPath));
 			
