@@ -80,6 +80,7 @@ public class AttachmentServiceTest {
 		assertEquals(2, service.getAttachmentByGroupId(group, null).size());
 		service.changeValidState(group, new String[] {a.getId()}, true);
 		service.changeValidState(group, new String[] {b.getId()}, false);
+		service.changeValidState(group, new String[] {" ", null}, false);
 		assertEquals(a.getId(), service.getAttachmentByGroupId(group, true).get(0).getId());
 		assertEquals(b.getId(), service.getAttachmentByGroupId(group, false).get(0).getId());
 	}
@@ -146,10 +147,25 @@ public class AttachmentServiceTest {
 		String id = service.saveEdited(part("d.docx", "body"), "unknown", me, group, "-1");
 		Attachment a = service.getAttachmentByGroupId(group, true).get(0);
 		assertEquals(id, a.getId());
+		assertEquals("d.docx", a.getName());
+		assertEquals("docx", a.getSuffix());
 		assertEquals("body", read(disk(a)));
 		AttachmentType type = dao.findById(AttachmentType.class, a.getAttachmentTypeId());
 		assertEquals("-1", type.getCode());
 		assertEquals("indiDocx正文", type.getName());
+	}
+
+	@Test
+	public void attachQingGaoOfAMissingFileFailsAndKeepsNoRows() throws Exception {
+		String group = UUID.randomUUID().toString();
+		Attachment a = upload(group, "gone", true);
+		assertTrue(disk(a).delete());
+		try {
+			service.attachQingGao(me, a.getId(), group);
+			fail();
+		} catch (RuntimeException expected) {
+			assertEquals(1, service.getAttachmentByGroupId(group, true).size());
+		}
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.openxml4j.exceptions.NotOfficeXmlFileException;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -258,9 +259,8 @@ public class ImportInnerUtil {
 						objList = parseExcel2003AfterFile(fis, list, hssfSheet);
 					}
 				} catch (Exception ex) {
-					// Any other failure is printed and not rethrown. objList then stays empty, and
-					// the service is still called with no rows.
-					ex.printStackTrace();
+					// Any other failure is rethrown, so the service is not called with no rows.
+					throw new RuntimeException(ex);
 				} finally {
 					if (fis != null) {
 						fis.close();
@@ -268,7 +268,7 @@ public class ImportInnerUtil {
 				}
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				if (fis != null) {
 					fis.close();
@@ -290,7 +290,7 @@ public class ImportInnerUtil {
 				if (errorList.size() == 0) {
 					objList = parseExcel2003AfterFile(fis, list, hssfSheet);
 				}
-			} catch (POIXMLException e) { // 若2007
+			} catch (POIXMLException | NotOfficeXmlFileException e) { // 若2007
 											// ↑无法读取，则尝试使用(2003 - 2007) ===>HSSFWorkbook
 				try {
 					fis = new FileInputStream(file);
@@ -307,7 +307,7 @@ public class ImportInnerUtil {
 								hssfSheet);
 					}
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					throw new RuntimeException(ex);
 				} finally {
 					if (fis != null) {
 						fis.close();
@@ -315,12 +315,15 @@ public class ImportInnerUtil {
 				}
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				if (fis != null) {
 					fis.close();
 				}
 			}
+		} else {
+			// Any other extension is not read, and the service is not called.
+			return null;
 		}
 		// objList is null only when parsing hit a param with an empty name.
 		if(objList == null) {
@@ -485,6 +488,10 @@ public class ImportInnerUtil {
 									val = "";
 								}
 							} catch (Exception e) {
+								// The cell holds a value that does not convert, so the required
+								// check below neither sees the previous column's value nor reports
+								// this cell as empty.
+								val = null;
 								ImportMessage importMessage = new ImportMessage();
 								if (StringUtils.isNotBlank(paramColTitle)) {
 									importMessage.setColName(paramColTitle);
@@ -664,6 +671,7 @@ public class ImportInnerUtil {
 								}
 							} catch (Exception e) {
 								// 记录数据类型错误
+								val = null;
 								ImportMessage importMessage = new ImportMessage();
 								if (StringUtils.isNotBlank(paramColTitle)) {
 									importMessage.setColName(paramColTitle);
@@ -970,16 +978,16 @@ public class ImportInnerUtil {
 			return resultList;
 		} catch (InvocationTargetException e) {
 			// An ImportException thrown inside the service is unwrapped and rethrown, so callers
-			// see the same type as for validation errors. Any other failure is logged and null is
-			// returned.
+			// see the same type as for validation errors. Any other failure is logged and rethrown,
+			// so it is not taken for a missing configuration.
 			if (e.getCause() instanceof ImportException) {
 				throw new ImportException(((ImportException) e.getCause()).getImportMessages());
 			}
 			logger.error("调用接口获取导入结果发生异常：", e);
-			return null;
+			throw e;
 		} catch (Exception e) {
 			logger.error("调用接口获取导入结果发生异常：", e);
-			return null;
+			throw e;
 		}
 	}
 
@@ -1009,7 +1017,10 @@ public class ImportInnerUtil {
 				return String.valueOf(hssfCell.getStringCellValue());
 			}
 		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_FORMULA) {
-			// 返回数值类型的值
+			// 返回公式的结果：文本结果取文本，否则取数值
+			if (hssfCell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+				return hssfCell.getStringCellValue();
+			}
 			return String.valueOf(hssfCell.getNumericCellValue());
 		} else {
 			// 返回字符串类型的值
@@ -1071,6 +1082,10 @@ public class ImportInnerUtil {
 			java.util.Date theDate = hssfCell.getDateCellValue();
             SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
             return simpleDateFormat.format(theDate);
+		} else if (valclass.equalsIgnoreCase("datetime")) {
+			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String dateString = formatter.format(hssfCell.getDateCellValue());
+			return dateString;
 		}
 
 		return value;
@@ -1101,7 +1116,10 @@ public class ImportInnerUtil {
 				
 			}
 		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_FORMULA) {
-			// 返回数值类型的值
+			// 返回公式的结果：文本结果取文本，否则取数值
+			if (hssfCell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+				return hssfCell.getStringCellValue();
+			}
 			return String.valueOf(hssfCell.getNumericCellValue());
 		} else {
 			// 返回字符串类型的值

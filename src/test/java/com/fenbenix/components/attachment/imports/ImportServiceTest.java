@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenbenix.commons.model.AjaxValidate;
 import com.fenbenix.components.attachment.entity.ImportMessage;
@@ -77,6 +78,7 @@ public class ImportServiceTest {
 	}
 
 	private static final Object[] TITLE = { "姓名", "年龄", "生日" };
+	private static final String[][] FILES = { { "p.xls", "" }, { "p.xlsx", "x" }, { "xlsx-inside.xls", "x" }, { "xls-inside.xlsx", "" } };
 
 	private String upload(String fileName, boolean xlsx, Object[]... rows) throws Exception {
 		Workbook book = xlsx ? new XSSFWorkbook() : new HSSFWorkbook();
@@ -99,11 +101,14 @@ public class ImportServiceTest {
 					if (xlsx) { // as Excel stores a whole number: "30", where POI writes "30.0"
 						((XSSFCell) cell).getCTCell().setV(v.toString());
 					}
+				} else if (((String) v).startsWith("=")) {
+					cell.setCellFormula(((String) v).substring(1));
 				} else {
 					cell.setCellValue((String) v);
 				}
 			}
 		}
+		book.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		book.write(bytes);
 		DiskFileItem item = new DiskFileItem("file", null, false, fileName, 1 << 20, null);
@@ -120,18 +125,33 @@ public class ImportServiceTest {
 	@Test
 	public void goodSheetsOfEachFormatAreImportedAndCountedByTheTarget() throws Exception {
 		Date day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02");
-		String[][] files = { { "p.xls", "" }, { "p.xlsx", "x" }, { "xlsx-inside.xls", "x" } };
-		for (String[] f : files) {
+		for (String[] f : FILES) {
 			Target.got = null;
 			String id = upload(f[0], !f[1].isEmpty(), TITLE, new Object[] { "张三", 30, day },
-					new Object[] { "李四", null, null });
+					new Object[] { "=\"李\"&\"四\"", null, null });
 			AjaxValidate result = run(id);
 			assertTrue(f[0], result.isValid());
 			assertEquals(id, result.getValue());
 			assertEquals("成功导入数据2行。", result.getMessage());
 			Person first = Target.got.get(0);
 			assertEquals(f[0], "张三|30|2020-01-02", first.name + "|" + first.age + "|" + first.birthday);
+			assertEquals("李四", Target.got.get(1).name);
 			assertEquals("", Target.got.get(1).age);
+		}
+	}
+
+	@Test
+	public void aSheetThatCannotBeReadFailsWithoutCallingTheTarget() throws Exception {
+		for (String[] f : FILES) {
+			Target.got = null;
+			String id = upload(f[0], !f[1].isEmpty(), new Object[] { "姓名", new Date(), "生日" },
+					new Object[] { "张三", 30, null });
+			try {
+				run(id);
+				fail(f[0]);
+			} catch (RuntimeException expected) {
+				assertNull(f[0], Target.got);
+			}
 		}
 	}
 

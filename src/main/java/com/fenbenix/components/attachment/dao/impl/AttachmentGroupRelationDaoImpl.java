@@ -51,8 +51,11 @@ public class AttachmentGroupRelationDaoImpl extends GenericDaoImpl<AttachmentGro
                 paramList.add(attachmentId);
             }
         }
-        // This trims the trailing comma, so "?,?," becomes "?,?". At least one id must be
-        // non-blank, otherwise substring(0, -1) throws StringIndexOutOfBoundsException.
+        // With every id blank there is nothing to change.
+        if (inBuffer.length() == 0) {
+            return;
+        }
+        // This trims the trailing comma, so "?,?," becomes "?,?".
         jpqlBuffer.append(" and agr.attachmentId in("
                 + inBuffer.substring(0, inBuffer.length()-1) + ")");
 

@@ -29,6 +29,9 @@ public class LargeAttachmentDaoImpl extends GenericDaoImpl<LargeAttachment> impl
         List<Object> paramList = new ArrayList<>();
         if(md5Code != null && !"".equals(md5Code)) {
             paramList.add(md5Code);
+        } else {
+            // No MD5 matches no record.
+            return new ArrayList<LargeAttachment>(0);
         }
         List<LargeAttachment> att = find(jpsql, paramList.toArray());
         return att;

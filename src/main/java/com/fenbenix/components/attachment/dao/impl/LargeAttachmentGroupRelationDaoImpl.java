@@ -39,8 +39,11 @@ public class LargeAttachmentGroupRelationDaoImpl  extends GenericDaoImpl<LargeAt
                 paramList.add(attachmentId);
             }
         }
-        // This drops the trailing comma, for example "?,?," becomes "?,?". If every id is blank,
-        // the buffer is empty and substring(0, -1) throws StringIndexOutOfBoundsException.
+        // With every id blank there is nothing to change.
+        if (inBuffer.length() == 0) {
+            return;
+        }
+        // This drops the trailing comma, for example "?,?," becomes "?,?".
         jpqlBuffer.append(" and agr.attachmentId in("
                 + inBuffer.substring(0, inBuffer.length()-1) + ")");
 

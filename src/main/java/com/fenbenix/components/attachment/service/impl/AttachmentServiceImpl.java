@@ -115,10 +115,9 @@ public class AttachmentServiceImpl implements AttachmentService {
     		// valid, to groupId. The returned id then differs from the one passed in.
     		attachment = new Attachment();
             attachment.setId(AttachmentUtils.getAttachmentGroupId());
-            attachment.setName(file.getFileItem().getFieldName());
+            attachment.setName(file.getOriginalFilename());
             attachment.setSize(file.getSize() + "");
-            attachment.setSuffix(file.getFileItem().getFieldName().substring(
-                    file.getName().lastIndexOf('.') + 1));
+            attachment.setSuffix(AttachmentUtils.getFileSuffix(file.getOriginalFilename()));
             String description = "";
             // catNum "0" and "-1" through "-5" each pick a description for the type. Any other
             // value leaves it empty. The type code is catNum itself.
@@ -717,18 +716,15 @@ public class AttachmentServiceImpl implements AttachmentService {
         {
             destPathFile.mkdirs();
         }
-        FileInputStream in = new FileInputStream(src);
-        // FileOutputStream truncates an existing destination, so a reused path gets only the new
-        // bytes.
-        FileOutputStream out = new FileOutputStream(dest);
-        FileChannel srcChannel = in.getChannel();
-        FileChannel dstChannel = out.getChannel();
-        // Copies srcChannel.size() bytes, starting at position 0 of the destination.
-        dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-        srcChannel.close();
-        dstChannel.close();
-        in.close();
-        out.close();
+        try (FileInputStream in = new FileInputStream(src);
+                // FileOutputStream truncates an existing destination, so a reused path gets only
+                // the new bytes.
+                FileOutputStream out = new FileOutputStream(dest);
+                FileChannel srcChannel = in.getChannel();
+                FileChannel dstChannel = out.getChannel()) {
+            // Copies srcChannel.size() bytes, starting at position 0 of the destination.
+            dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+        }
     }
 
     @Override
@@ -967,10 +963,10 @@ public class AttachmentServiceImpl implements AttachmentService {
                         datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath ;
                         // 加密文件并保存到系统指定目录下
                         FileBytesXorUtils.xorFileAndSaveToDisk(sourceFile, datePath,
-                                destFileName);
+                                diskName);
                     } else {
                         // 复制文件到系统指定路径下
-                        writeToDisk(sourceFile, datePath, destFileName);
+                        writeToDisk(sourceFile, datePath, diskName);
                     }
                     saveAttachmentInfoToDB(groupId, destFileName, filepaths.get(filepath),
                             datePath, fileSize, attachmentType.getId(), valid);
@@ -1171,7 +1167,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             AttachmentType attachmentType = getAttachmentType(creatorId, "BUSINESSQGHJ", "正文清稿痕迹");
             attachmentNew.setAttachmentTypeId(attachmentType.getId());
             
-            // Rows are saved before the file is copied. A failed copy leaves the rows in place.
+            // Rows are saved before the file is copied. A failed copy rolls them back.
             commonDao.merge(attachmentNew);
 
             AttachmentGroupRelation atahGroupRel = new AttachmentGroupRelation();
@@ -1186,11 +1182,12 @@ public class AttachmentServiceImpl implements AttachmentService {
             
             writeToDisk(file, datePath, new File(attachmentNew.getPath()).getName());
         } catch (IOException e) {
-            // IOException and AttachmentException are only printed, and the new attachment is
-            // still returned. A missing source record still raises an exception out of the method.
-            e.printStackTrace();
+            // IOException and AttachmentException are rethrown unchecked, so the transaction rolls
+            // back and no attachment without a file is returned. A missing source record also
+            // raises an exception out of the method.
+            throw new RuntimeException(e);
         } catch (AttachmentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return attachmentNew;
     }
