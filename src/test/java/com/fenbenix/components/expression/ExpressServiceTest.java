@@ -33,9 +33,13 @@ public class ExpressServiceTest {
 	private ExpressService expressService;
 
 	private JsScript save(String code, String appType) {
+		return save(code, appType, ADD);
+	}
+
+	private JsScript save(String code, String appType, String script) {
 		JsScriptBean bean = new JsScriptBean();
 		bean.setName("f" + UUID.randomUUID().toString().replace("-", ""));
-		bean.setScript(ADD);
+		bean.setScript(script);
 		bean.setAppType(appType);
 		bean.setBussinessCode(code);
 		expressService.saveJsScript(bean);
@@ -133,6 +137,17 @@ public class ExpressServiceTest {
 		assertEquals("12", expressService.callExpressByNameAndParas(name, "a=1&b=2", ""));
 		// without business parameters the script's own parameter names are taken from the selector ones
 		assertEquals("34", expressService.callExpressByNameAndParas(name, "", "a=3&b=4"));
+	}
+
+	@Test
+	public void scriptsThatCallACustomFunctionKeepTheirOwnCode() throws Exception {
+		String twice = "function twice(x){return $自定义函数." + save("DEFAULT", "OTHER_APP").getName() + "$(x,x);}";
+		JsScript saved = save("DEFAULT", "OTHER_APP", twice);
+		assertEquals("twice(x)", saved.getFuncName());
+		assertEquals("abab", expressService.callExpressByNameAndParas("自定义函数." + saved.getName(), "x=ab", ""));
+		assertEquals("abab", run(twice, "x=ab"));
+		// a script with no function leaves its value in result
+		assertEquals("xy", run("$自定义函数." + save("DEFAULT", "OTHER_APP", "var result='x';").getName() + "$+'y'", ""));
 	}
 
 	@Test

@@ -91,6 +91,9 @@ public class ExpressUtils {
 		while(expression.indexOf("$")!= -1) {
 			beginIndex = expression.indexOf("$");
 			EndIndex = expression.substring(beginIndex + 1).indexOf("$");
+			if(EndIndex == -1) {
+				break;
+			}
 			String item = expression.substring(beginIndex+1,EndIndex+beginIndex+1);
 			expressItems.add(item);
 			expression = expression.substring(EndIndex + beginIndex+2);

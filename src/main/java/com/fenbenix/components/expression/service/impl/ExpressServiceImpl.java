@@ -279,7 +279,7 @@ public class ExpressServiceImpl implements ExpressService {
         try {
             Object retValue = null;
             if (expression.indexOf("function") != -1) { // 1.测试自定义函数
-                String jsScript = preTreatCustomScript(expression, null, true);
+                String jsScript = preTreatCustomScript(expression, null, false);
                 String jsFuncName = ExpressUtils.getFunctionName(jsScript, false);
                 retObj.setJsFuncName(ExpressUtils.getFunctionName(jsScript, true));
                 if (StringUtils.isBlank(testParaString)) { // 用户手工输入的参数为空时，取脚本中写入的初始参数
@@ -430,8 +430,10 @@ public class ExpressServiceImpl implements ExpressService {
                             String jsFuncNameNoArgument = jsScript.getFuncName().substring(0, jsScript.getFuncName().indexOf("("));
                             String retValStr = "var result=" + jsFuncNameNoArgument;
                             expression = retExpression + ";" + expression.replace("$" + item + "$", retValStr);
-                        }else{
-                            return retExpression;
+                        } else if (StringUtils.isNotBlank(jsScript.getFuncName())) { // 不加标记时被引用的函数接在脚本之后，脚本自身的函数仍在最前
+                            expression = expression.replace("$" + item + "$", jsScript.getFuncName().substring(0, jsScript.getFuncName().indexOf("("))) + ";" + retExpression;
+                        } else { // 早期业务脚本没有函数名，其值在变量result中
+                            expression = retExpression + ";" + expression.replace("$" + item + "$", withRetMarker ? "var result=result" : "result");
                         }
                     }
                 }
