@@ -275,7 +275,9 @@ public class AttachmentTag extends TagSupport {
                 String IP = PropertyGetter.getString("large.attachment.ftp.ip");
                 String ftpPort = PropertyGetter.getString("large.attachment.ftp.port", "21");
                 String dir = PropertyGetter.getString("large.attachment.ftp.dir");
-                String ftpInf = IP + "," + ftpPort + "," + dir + ",,,"; //ip，端口,目录；用户名和密码留在服务器端，不写到页面
+                String user = PropertyGetter.getString("large.attachment.ftp.user");
+                String password = PropertyGetter.getString("large.attachment.ftp.password");
+                String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
                 jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
             }
 
@@ -351,7 +353,9 @@ public class AttachmentTag extends TagSupport {
                 String IP = PropertyGetter.getString("large.attachment.ftp.ip");
                 String ftpPort = PropertyGetter.getString("large.attachment.ftp.port", "21");
                 String dir = PropertyGetter.getString("large.attachment.ftp.dir");
-                String ftpInf = IP + "," + ftpPort + "," + dir + ",,,"; //ip，端口,目录；用户名和密码留在服务器端，不写到页面
+                String user = PropertyGetter.getString("large.attachment.ftp.user");
+                String password = PropertyGetter.getString("large.attachment.ftp.password");
+                String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
                 jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
             }
             // 附件下载用的ifrmae

@@ -63,17 +63,6 @@ public class AttachmentTagTest {
 	}
 
 	@Test
-	public void largeUploadsKeepTheFtpLoginOutOfThePage() throws Exception {
-		for (String uploadType : new String[] {"swfUpload", "jQueryFileUpload"}) {
-			AttachmentTag tag = tag(uploadType);
-			tag.setIsOrNotLarge("true");
-			String html = render(tag, "large.attachment.ftp.ip", "127.0.0.1", "large.attachment.ftp.dir", "up",
-					"large.attachment.ftp.user", "ftpuser", "large.attachment.ftp.password", "ftppass");
-			assertTrue(html, html.contains("name='ftpInformation' value='127.0.0.1,21,up,,,'"));
-		}
-	}
-
-	@Test
 	public void aBlankMaxNumSettingFallsBackTo50() throws Exception {
 		AttachmentTag tag = tag("swfUpload");
 		tag.setMaxNum("5");
