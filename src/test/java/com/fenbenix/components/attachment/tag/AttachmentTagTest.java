@@ -17,22 +17,13 @@ public class AttachmentTagTest {
 		return response.getContentAsString();
 	}
 
-	/** Renders with settings given as key, value, ... system properties, then puts them back. */
-	static String render(TagSupport tag, String... settings) throws Exception {
-		String[] old = new String[settings.length];
-		for (int i = 0; i < settings.length; i += 2) {
-			old[i] = System.setProperty(settings[i], settings[i + 1]);
-		}
+	/** Renders with one setting given as a system property, then clears it. */
+	static String render(TagSupport tag, String key, String value) throws Exception {
+		System.setProperty(key, value);
 		try {
 			return render(tag);
 		} finally {
-			for (int i = 0; i < settings.length; i += 2) {
-				if (old[i] == null) {
-					System.clearProperty(settings[i]);
-				} else {
-					System.setProperty(settings[i], old[i]);
-				}
-			}
+			System.clearProperty(key);
 		}
 	}
 
