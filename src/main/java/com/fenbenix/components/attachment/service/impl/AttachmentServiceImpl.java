@@ -5,6 +5,7 @@ import com.fenbenix.commons.dao.CommonDao;
 import com.fenbenix.commons.util.DateUtil;
 import com.fenbenix.commons.util.PropertyGetter;
 import com.fenbenix.commons.util.SpringUtils;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.dao.AttachmentDao;
 import com.fenbenix.components.attachment.dao.AttachmentGroupRelationDao;
 import com.fenbenix.components.attachment.dao.AttachmentOrgDao;
@@ -93,7 +94,7 @@ public class AttachmentServiceImpl implements AttachmentService {
     	        // Uploads saved with encryption have ENCRYPT_DIRECTORY in their stored path. That
     	        // marker alone decides whether the edited bytes go through FileBytesXorUtils or
     	        // are written plainly.
-    	        if(path.indexOf("ENCRYPT_DIRECTORY") != -1){
+    	        if(path.indexOf(AttachmentConstants.ENCRYPT_DIRECTORY) != -1){
     	            FileBytesXorUtils.xorFileAndSaveToDisk(file, path, attachmentId);
     	        } else {
     	            writeToDisk(file, path, attachmentId);
@@ -211,7 +212,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             if(encrypt){
             	// The ENCRYPT_DIRECTORY prefix becomes part of the stored path, which is what
             	// saveEdited later checks to re-encrypt edits.
-            	datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath ;
+            	datePath = AttachmentConstants.ENCRYPT_DIRECTORY + File.separator + datePath ;
                 FileBytesXorUtils.xorFileAndSaveToDisk(file, datePath, attachmentId);
             } else {
             	writeToDisk(file, datePath, attachmentId);
@@ -681,8 +682,8 @@ public class AttachmentServiceImpl implements AttachmentService {
             String datePath = DateUtil
                     .formatByPattern(new Date(), "yyyy-MMdd")
                     .replace("-", File.separator);
-            if(attachment.getPath().indexOf("ENCRYPT_DIRECTORY") != -1){
-                datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
+            if(attachment.getPath().indexOf(AttachmentConstants.ENCRYPT_DIRECTORY) != -1){
+                datePath = AttachmentConstants.ENCRYPT_DIRECTORY + File.separator + datePath;
             }
             // The copy goes into today's date folder (under ENCRYPT_DIRECTORY when the source is
             // encrypted) under the copy's id, whatever the source's folder was.
@@ -923,7 +924,7 @@ public class AttachmentServiceImpl implements AttachmentService {
                 // the rest. Runtime exceptions from the database still propagate.
                 try{
                     if(encrypt){
-                        datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
+                        datePath = AttachmentConstants.ENCRYPT_DIRECTORY + File.separator + datePath;
                         FileBytesXorUtils.xorFileAndSaveToDisk(sourceFile, datePath,
                                 diskName);
                     } else {
@@ -960,7 +961,7 @@ public class AttachmentServiceImpl implements AttachmentService {
                 try{
                     String fileSize = String.valueOf(AttachmentUtils.getFileByte(filepath));
                     if(encrypt){
-                        datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath ;
+                        datePath = AttachmentConstants.ENCRYPT_DIRECTORY + File.separator + datePath ;
                         // 加密文件并保存到系统指定目录下
                         FileBytesXorUtils.xorFileAndSaveToDisk(sourceFile, datePath,
                                 diskName);
@@ -1146,8 +1147,8 @@ public class AttachmentServiceImpl implements AttachmentService {
             String datePath = DateUtil
               .formatByPattern(new Date(), "yyyy-MMdd")
               .replace("-", File.separator);
-            if(attachment.getPath().indexOf("ENCRYPT_DIRECTORY") != -1){
-                datePath = "ENCRYPT_DIRECTORY" + File.separator + datePath;
+            if(attachment.getPath().indexOf(AttachmentConstants.ENCRYPT_DIRECTORY) != -1){
+                datePath = AttachmentConstants.ENCRYPT_DIRECTORY + File.separator + datePath;
             }
             
             boolean pathAddSuffix = PropertyGetter
