@@ -239,7 +239,7 @@ public class AttachmentServiceImpl implements AttachmentService {
         if(attachmentType == null){
             // Only the BUSINESS code is created on demand. Any other missing code is an error
             // here, unlike the private overload.
-            if(!typeCode.equals("BUSINESS")){
+            if(!typeCode.equals(AttachmentConstants.ATAH_TYPE_BUSINESS_CODE)){
                 throw new AttachmentException("上传文件发生异常：未找到相应的附件类别！");
             }else{
                 attachmentType = new AttachmentType();
@@ -248,7 +248,7 @@ public class AttachmentServiceImpl implements AttachmentService {
                 attachmentType.setId(UUID.randomUUID().getMostSignificantBits()+"");
                 attachmentType.setCode(typeCode);
                 attachmentType.setCreatorId(creatorId);
-                attachmentType.setName("业务模块相关文件");
+                attachmentType.setName(AttachmentConstants.ATAH_TYPE_BUSINESS_NAME);
                 commonDao.merge(attachmentType);
             }
         }
@@ -263,12 +263,12 @@ public class AttachmentServiceImpl implements AttachmentService {
             throws AttachmentException {
         AttachmentType attachmentType = attachmentTypeDao.getAttachmentTypeByCreatorAndCode(creatorId, typeCode);
         if(attachmentType == null){
-            if(typeCode.equals("BUSINESS")){
+            if(typeCode.equals(AttachmentConstants.ATAH_TYPE_BUSINESS_CODE)){
                 attachmentType = new AttachmentType();
                 attachmentType.setId(UUID.randomUUID().getMostSignificantBits()+"");
                 attachmentType.setCode(typeCode);
                 attachmentType.setCreatorId(creatorId);
-                attachmentType.setName("业务模块相关文件");
+                attachmentType.setName(AttachmentConstants.ATAH_TYPE_BUSINESS_NAME);
                 commonDao.merge(attachmentType);
             }else{
                 attachmentType = new AttachmentType();
@@ -906,7 +906,7 @@ public class AttachmentServiceImpl implements AttachmentService {
         List<String> fails = new ArrayList<String>();
         // All files share the BUSINESS type of this creator, created if missing.
         AttachmentType attachmentType = getAttachmentType(creatorId,
-                "BUSINESS");
+                AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
         String destFileName = null;
         for(String filepath:filepaths.keySet()){
             // Each file gets its own new id, used as the file name on disk (plus the suffix when

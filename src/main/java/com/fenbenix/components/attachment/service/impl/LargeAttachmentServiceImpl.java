@@ -1,6 +1,7 @@
 package com.fenbenix.components.attachment.service.impl;
 
 import com.fenbenix.commons.dao.CommonDao;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.dao.AttachmentTypeDao;
 import com.fenbenix.components.attachment.dao.LargeAttachmentDao;
 import com.fenbenix.components.attachment.dao.LargeAttachmentGroupRelationDao;
@@ -60,12 +61,12 @@ public class LargeAttachmentServiceImpl implements LargeAttachmentService{
 	private AttachmentType getAttachmentType(String creatorId, String typeCode) throws AttachmentException {
 		AttachmentType attachmentType = attachmentTypeDao.getAttachmentTypeByCreatorAndCode(creatorId, typeCode);
 		if (attachmentType == null) {
-			if (typeCode.equals("BUSINESS")) {
+			if (typeCode.equals(AttachmentConstants.ATAH_TYPE_BUSINESS_CODE)) {
 				attachmentType = new AttachmentType();
 				attachmentType.setId( (UUID.randomUUID().getMostSignificantBits() + "") );
 				attachmentType.setCode(typeCode);
 				attachmentType.setCreatorId(creatorId);
-				attachmentType.setName("业务模块相关文件");
+				attachmentType.setName(AttachmentConstants.ATAH_TYPE_BUSINESS_NAME);
 				commonDao.merge(attachmentType);
 			} else {
 				throw new AttachmentException("上传文件发生异常：未找到相应的附件类别！");
