@@ -1,6 +1,7 @@
 package com.fenbenix.components.attachment.filter;
 
 import com.fenbenix.commons.util.SpringUtils;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.service.AttachmentService;
 import com.fenbenix.components.attachment.service.LargeAttachmentService;
 
@@ -47,7 +48,7 @@ public class AttachmentFilter extends HttpServlet implements Filter {
 			if(StringUtils.isNotBlank(key) && key.startsWith(prefix)) {
 				if (paramMap.get(key).length > 0 && StringUtils.isNotBlank(paramMap.get(key)[0])) {
 					String attachmentIds  = paramMap.get(key)[0];
-					String[] attachmentIdArray = attachmentIds.substring(0, attachmentIds.length()-1).split(",");
+					String[] attachmentIdArray = attachmentIds.substring(0, attachmentIds.length()-1).split(AttachmentConstants.ID_SEPARATOR);
 					if (prefix.indexOf("LARGE_") == -1) {
 						AttachmentService attachmentService = (AttachmentService) SpringUtils.getBean("attachmentServiceImpl");
 						String groupId = key.substring(GROUP_ID_START_INDEX);

@@ -496,7 +496,7 @@ public class AttachmentServiceImpl implements AttachmentService {
         String newGroupId = AttachmentUtils.getAttachmentGroupId();
         if(StringUtils.isNotBlank(attachIds))
         {
-            List<Attachment> attachmentList = commonDao.findByIds(Attachment.class,attachIds.split(",")) ;
+            List<Attachment> attachmentList = commonDao.findByIds(Attachment.class,attachIds.split(AttachmentConstants.ID_SEPARATOR)) ;
             for (Attachment attachment : attachmentList)
             {
                 Attachment attachCopy = new Attachment();
@@ -518,7 +518,7 @@ public class AttachmentServiceImpl implements AttachmentService {
     public String copyAttachmentsByIds(String groupId,String attachIds) throws AttachmentException {
         String newGroupId = AttachmentUtils.getAttachmentGroupId();
         if(StringUtils.isNotBlank(attachIds)) {
-            List<Attachment> attachmentList = commonDao.findByIds(Attachment.class,attachIds.split(","));
+            List<Attachment> attachmentList = commonDao.findByIds(Attachment.class,attachIds.split(AttachmentConstants.ID_SEPARATOR));
             // Body attachments (type "-1") of groupId are always added to the selected ones. An id
             // that is both selected and a body is copied twice.
             List<Attachment> textAttachList = wrapAttachmentList(indiDocxDao.selectAttachmentByGroupIdTypeId(groupId, "-1"));
