@@ -75,7 +75,7 @@ public class AttachmentServiceImpl implements AttachmentService {
         throws AttachmentException {
     	Attachment attachment = commonDao.findById(Attachment.class, attachmentId);
     	if(attachment != null) {
-    		String path = null;
+    		String path;
     		// The stored path ends with the file name, so stripping separator plus id leaves the
     		// relative date directory, and the new content is written back to the same place. When
     		// attachment.path.join.filesuffix is on, the file name is id plus suffix, so that
@@ -187,9 +187,8 @@ public class AttachmentServiceImpl implements AttachmentService {
             // The file is written before the rows are saved, so a disk failure leaves no database
             // record.
             writeToDisk(file, datePath, attachmentId);
-            Attachment attachment = saveAttachmentInfoToDB(groupId, attachmentId, file.getOriginalFilename(),
+            return saveAttachmentInfoToDB(groupId, attachmentId, file.getOriginalFilename(),
             		datePath, String.valueOf(file.getSize()), attachmentType.getId(), validImmediately);
-            return attachment;
         }
         catch (FileNotFoundException e) {
             throw new AttachmentException(
@@ -217,10 +216,9 @@ public class AttachmentServiceImpl implements AttachmentService {
             } else {
             	writeToDisk(file, datePath, attachmentId);
             }           
-            Attachment attachment = saveAttachmentInfoToDB(groupId, attachmentId,
+            return saveAttachmentInfoToDB(groupId, attachmentId,
             		file.getOriginalFilename().replaceAll("'", "‘").replaceAll(",", "，"), 
             		datePath, String.valueOf(file.getSize()), attachmentType.getId(), validImmediately);
-            return attachment;
         }
         catch (FileNotFoundException e) {
             throw new AttachmentException(
@@ -833,7 +831,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             throws AttachmentException {
         String groupId = null;
         validateEmpty(filepath, fileFullName, creator);
-        Map<String,String> filepaths = new HashMap<String,String>((int)1);
+        Map<String,String> filepaths = new HashMap<String,String>(1);
         filepaths.put(filepath, fileFullName);
         Map<String, Object> rslt = createAndGetAttachmentsGroupId(filepaths, creator, params);
         // Returns the group id only when the single file succeeded, otherwise null.
@@ -858,10 +856,8 @@ public class AttachmentServiceImpl implements AttachmentService {
 
     public boolean saveAttachmentByGroupId(String filepath, String fileFullName,
             String creator, String groupId) throws AttachmentException {
-        boolean success = false;
-        success = saveAttachmentByGroupId(filepath, fileFullName,
+        return saveAttachmentByGroupId(filepath, fileFullName,
                 creator, groupId, null);
-        return success;
     }
 
     public Map<String, List<String>> saveAttachmentsByGroupId(
@@ -1067,8 +1063,7 @@ public class AttachmentServiceImpl implements AttachmentService {
             path = folder;
         }
         String applyFilePath = FileBytesXorUtils.attachmentApply(attachmentId, path);
-        File applyFile = new File(applyFilePath);
-        return applyFile;
+        return new File(applyFilePath);
     }
 
     public File[] getAttachmentsForApply(String groupId, String path)
