@@ -57,7 +57,6 @@ public class AttachmentTypeDaoImpl extends GenericDaoImpl<AttachmentType> implem
         // This returns every type, unfiltered and unordered. The empty array matches the absence
         // of placeholders.
         String jpql = "from AttachmentType at ";
-        List<AttachmentType> attachmentTypeList = this.find(jpql, new Object[] {});
-        return attachmentTypeList;
+        return this.find(jpql, new Object[] {});
     }
 }

@@ -4,7 +4,6 @@ import com.fenbenix.commons.dao.impl.GenericDaoImpl;
 import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.dao.LargeAttachmentDao;
 import com.fenbenix.components.attachment.entity.LargeAttachment;
-import com.fenbenix.components.attachment.util.AttachmentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class LargeAttachmentDaoImpl extends GenericDaoImpl<LargeAttachment> impl
     @Override
     public List<LargeAttachment> getAttachmentByMd5(String md5Code) {
         // All records with this MD5 are returned, so more than one may come back.
-        String jpsql = "select a from LargeAttachment a where a.md5Code =?";
+        String jpql = "select a from LargeAttachment a where a.md5Code =?";
         List<Object> paramList = new ArrayList<>();
         if(md5Code != null && !"".equals(md5Code)) {
             paramList.add(md5Code);
@@ -33,8 +32,7 @@ public class LargeAttachmentDaoImpl extends GenericDaoImpl<LargeAttachment> impl
             // No MD5 matches no record.
             return new ArrayList<LargeAttachment>(0);
         }
-        List<LargeAttachment> att = find(jpsql, paramList.toArray());
-        return att;
+        return find(jpql, paramList.toArray());
     }
 
     @Override
@@ -60,7 +58,6 @@ public class LargeAttachmentDaoImpl extends GenericDaoImpl<LargeAttachment> impl
         });
 
         if (attachmentList != null && attachmentList.size() > 0) {
-            AttachmentUtils.getRootPath();
             // Only database records are removed here. No disk file is deleted, unlike
             // AttachmentDaoImpl.deleteInvalidAttachment.
             for (LargeAttachment attachment : attachmentList) {
