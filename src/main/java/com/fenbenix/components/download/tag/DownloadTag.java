@@ -109,7 +109,7 @@ public class DownloadTag extends TagSupport {
 		// 清除缓存参数
 		cleanCache();
 		// 0 equals Tag.SKIP_BODY, so any body content is not evaluated.
-		return 0;
+		return SKIP_BODY;
 	}
 
 	/**
