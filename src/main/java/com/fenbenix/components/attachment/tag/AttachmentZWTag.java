@@ -119,7 +119,6 @@ public class AttachmentZWTag extends TagSupport {
     String creatorId = String.valueOf(pageContext.getSession()
         .getAttribute("SYSUSER_ID_IN_SESSION"));
     String contextPath = ((HttpServletRequest) pageContext.getRequest()).getContextPath();
-    pageContext.getSession().getId();
     // The group id fetched above is only a fallback for when attachmentId is blank.
     if (StringUtils.isNotBlank(attachmentId)) {
       groupId = attachmentId;
@@ -230,8 +229,7 @@ public class AttachmentZWTag extends TagSupport {
     }
 
     // Beetl receives the relative templatePath, not the absolute path checked above.
-    Template t = gt.getTemplate(templatePath);
-    return t;
+    return gt.getTemplate(templatePath);
   }
 
   public void setAttachmentId(String attachmentId) {
