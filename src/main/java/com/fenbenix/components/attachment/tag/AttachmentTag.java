@@ -196,7 +196,7 @@ public class AttachmentTag extends TagSupport {
         }
         String groupId = AttachmentUtils.getAttachmentGroupId();
         String creatorId = String.valueOf(this.pageContext.getSession().getAttribute("SYSUSER_ID_IN_SESSION"));
-        String contextPath = ((HttpServletRequest) this.pageContext.getRequest()).getContextPath();
+        String contextPath = request.getContextPath();
         String jsessionid = this.pageContext.getSession().getId();
 
         if (StringUtils.isNotBlank(this.attachmentId)) {

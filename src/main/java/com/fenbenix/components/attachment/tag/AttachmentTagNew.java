@@ -318,7 +318,7 @@ public class AttachmentTagNew extends TagSupport {
 			if(StringUtils.isNotBlank(styleDesc)){
 				// When a "btn" style property is configured, the text is wrapped in a span and
 				// given a matching .defaultStyle rule.
-				btnText = "<span class='"+"defaultStyle"+"'>"+btnText+"</span>";
+				btnText = "<span class='defaultStyle'>"+btnText+"</span>";
 				btnStyleDesc = ".defaultStyle{" + styleDesc + "}";
 			}
 		}
