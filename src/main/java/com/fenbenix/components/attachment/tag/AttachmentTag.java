@@ -1,6 +1,7 @@
 package com.fenbenix.components.attachment.tag;
 
 import com.fenbenix.commons.util.PropertyGetter;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.util.AttachmentUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -210,8 +211,8 @@ public class AttachmentTag extends TagSupport {
             if (StringUtils.isNotBlank(this.addable) && "true".equalsIgnoreCase(this.addable)) {
                 // 当前前台SWFUPLOAD参数
                 jspBuffer.append("<input type=\"hidden\" id=\"param{groupId}\" value=\"{upload_url:'{uploadURL}','post_params':{'groupId' : '{groupId}','creatorId' : '{creatorId}','typeCode' : '{typeCode}','validImmediately' : '{validImmediately}','encrypt' : '{encrypt}'},'file_size_limit':'{maxSize}','file_types' : '{allowType}','file_types_description' : '{fileTypeDesc}','file_upload_limit' : {uploadLimit},'file_queue_limit': {queueLimit},'button_placeholder_id' : '{groupId}','button_width' : {btnWidth},'button_height' : {btnHeight}}\"/>"
-                .replace("{groupId}", groupId).replace("{uploadURL}", ipAndPort + contextPath + "/component/AttachmentController/upload"
-                + ";JSESSIONID=" + jsessionid).replace("{validImmediately}", validImmediately).replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", "BUSINESS").replace("{maxSize}", this.maxSize)
+                .replace("{groupId}", groupId).replace("{uploadURL}", ipAndPort + contextPath + AttachmentConstants.DEFAULT_UPLOAD_URL
+                + ";JSESSIONID=" + jsessionid).replace("{validImmediately}", validImmediately).replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", this.maxSize)
                 .replace("{allowType}", this.allowType).replace("{fileTypeDesc}", this.fileTypeDesc).replace("{uploadLimit}", this.maxNum).replace("{queueLimit}", "0").replace("{btnWidth}", this.btnWidth).replace("{btnHeight}",
                 this.btnHeight));
                 // 多附件组件初始化支持
@@ -298,8 +299,8 @@ public class AttachmentTag extends TagSupport {
             jspBuffer.append("<input name=\"jsRequire\" type=\"hidden\" value=\"component/uploadInit\"/><div {attr}>".replace("{attr}", this.attr));
             // 当前前台上传参数
             jspBuffer.append("<input type=\"hidden\" id=\"grcspUploadType\" name=\"uploadType\"value=\"jQueryFileupload\"/><input type=\"hidden\" id=\"param{groupId}\" name=\"creatorId\"value=\"{creatorId}\"/><input type=\"hidden\" name=\"typeCode\" value=\"{typeCode}\"/><input type=\"hidden\" name=\"groupId\" value=\"{groupId}\" /><input type=\"hidden\" name=\"upload_url\" value=\"{uploadURL}\" /><input type=\"hidden\" name=\"validImmediately\" value=\"{validImmediately}\" /><input type=\"hidden\" name=\"encrypt\" value=\"{encrypt}\" /><input type=\"hidden\" name=\"file_size_limit\" value=\"{maxSize}\" /><input type=\"hidden\" name=\"file_types\" value=\"{allowType}\" /><input type=\"hidden\" name=\"file_types_description\" value=\"{fileTypeDesc}\" /><input type=\"hidden\" name=\"file_upload_limit\" value=\"{uploadLimit}\" /><input type=\"hidden\" name=\"file_queue_limit\" value=\"{queueLimit}\" /><input type=\"hidden\" name=\"button_placeholder_id\" value=\"{groupId}\" /><input type=\"hidden\" name=\"button_width\" value=\"{btnWidth}\" /><input type=\"hidden\" name=\"button_height\" value=\"{btnHeight}\" />"
-            .replace("{groupId}", groupId).replace("{uploadURL}", contextPath + "/component/AttachmentController/upload").replace("{validImmediately}", validImmediately)
-            .replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", "BUSINESS").replace("{maxSize}", this.maxSize).replace("{allowType}", this.allowType)
+            .replace("{groupId}", groupId).replace("{uploadURL}", contextPath + AttachmentConstants.DEFAULT_UPLOAD_URL).replace("{validImmediately}", validImmediately)
+            .replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", this.maxSize).replace("{allowType}", this.allowType)
             .replace("{fileTypeDesc}", this.fileTypeDesc).replace("{uploadLimit}", this.maxNum).replace("{queueLimit}", "0").replace("{btnWidth}", this.btnWidth).replace("{btnHeight}", this.btnHeight)
             .replace("{extendBtnVariable}", this.extendBtnVariable));
             // 多附件组件初始化支持

@@ -1,6 +1,7 @@
 package com.fenbenix.components.attachment.tag;
 
 import com.fenbenix.commons.util.PropertyGetter;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.util.AttachmentUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -181,8 +182,8 @@ public class AttachmentTagNew extends TagSupport {
 					"'button_width' : {btnWidth}," +
 					"'button_height' : {btnHeight}}\"/>")
 					.replace("{groupId}", groupId).replace("{uploadURL}", contextPath
-							+ "/component/AttachmentController/upload").replace("{validImmediately}", "false").replace("{encrypt}", String.valueOf(encrypt))
-					.replace("{creatorId}", creatorId).replace("{typeCode}", "BUSINESS").replace("{maxSize}", maxSize)
+							+ AttachmentConstants.DEFAULT_UPLOAD_URL).replace("{validImmediately}", "false").replace("{encrypt}", String.valueOf(encrypt))
+					.replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", maxSize)
 					.replace("{allowType}", allowType).replace("{fileTypeDesc}", fileTypeDesc)
 					.replace("{uploadLimit}", maxNum).replace("{queueLimit}", "0")
 					.replace("{btnWidth}", btnWidth).replace("{btnHeight}", btnHeight));// 增加输出 

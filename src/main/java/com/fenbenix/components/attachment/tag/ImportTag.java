@@ -1,6 +1,7 @@
 package com.fenbenix.components.attachment.tag;
 
 import com.fenbenix.commons.util.PropertyGetter;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.util.AttachmentUtils;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class ImportTag extends TagSupport {
             + "'file_queue_limit': {queueLimit},'button_placeholder_id' : '{groupId}','button_width' : {btnWidth},'button_height' : {btnHeight}}\"/>")
             .replace("{groupId}", groupId).replace("{uploadURL}", contextPath + uploadURL)
             .replace("{validImmediately}", validImmediately).replace("{encrypt}", "false")
-            .replace("{creatorId}", creatorId).replace("{typeCode}", "BUSINESS")
+            .replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE)
             .replace("{maxSize}", maxSize).replace("{allowType}", allowType)
             .replace("{fileTypeDesc}", fileTypeDesc).replace("{uploadLimit}", "0")
             .replace("{queueLimit}", "1").replace("{btnWidth}", btnWidth)
@@ -268,12 +269,12 @@ public class ImportTag extends TagSupport {
       maxSize = String.valueOf(defaultMaxSize / 1024) + "KB";
     }
     if (StringUtils.isBlank(uploadURL)) {
-      uploadURL = "/component/AttachmentController/upload";
+      uploadURL = AttachmentConstants.DEFAULT_UPLOAD_URL;
     }
 
     // The default processing URL applies only when an Excel import is configured.
     if (StringUtils.isBlank(processURL) && StringUtils.isNotBlank(xmlFile)) {
-      processURL = "/component/ImportController/importExcel";
+      processURL = AttachmentConstants.DEFAULT_XMLPROCESS_URL;
     }
     if (StringUtils.isBlank(validImmediately)) {
       validImmediately = "false";
