@@ -1006,7 +1006,7 @@ public class ImportInnerUtil {
 		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 			if(DateUtil.isCellDateFormatted(hssfCell)){
 				java.util.Date theDate = hssfCell.getDateCellValue();
-                SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
                 return simpleDateFormat.format(theDate);
 			} else {
 			// Switching a plain numeric cell to string type changes the cell itself, and later
@@ -1051,7 +1051,7 @@ public class ImportInnerUtil {
 			// The date branch reads the cell's date value, not its text. A text cell throws, and
 			// the caller reports that as a type error.
 			java.util.Date theDate = hssfCell.getDateCellValue();
-            SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
             return simpleDateFormat.format(theDate);
 		} else if (valclass.equalsIgnoreCase("datetime")) {
 			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1080,7 +1080,7 @@ public class ImportInnerUtil {
 			return Double.valueOf(value).toString();
 		} else if (valclass.equalsIgnoreCase("date")) {
 			java.util.Date theDate = hssfCell.getDateCellValue();
-            SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
             return simpleDateFormat.format(theDate);
 		} else if (valclass.equalsIgnoreCase("datetime")) {
 			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1106,7 +1106,7 @@ public class ImportInnerUtil {
 		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 			if(DateUtil.isCellDateFormatted(hssfCell)){
 				java.util.Date theDate = hssfCell.getDateCellValue();
-                SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
                 return simpleDateFormat.format(theDate);
 			} else {
 				// Switching to string type changes the cell itself, and later reads see text. For
