@@ -372,7 +372,7 @@ public class ImportInnerUtil {
 			// Row number -1 marks a template error that is not tied to one row.
 			if (nums) {
 				ImportMessage importMessage = new ImportMessage();
-				importMessage.setRowNum(Integer.parseInt("-1"));
+				importMessage.setRowNum(-1);
 				importMessage.setColName("");
 				importMessage.setMessage("导入模板错误！");
 				errorList.add(importMessage);
@@ -561,7 +561,7 @@ public class ImportInnerUtil {
 
 			if (nums) {
 				ImportMessage importMessage = new ImportMessage();
-				importMessage.setRowNum(Integer.parseInt("-1"));
+				importMessage.setRowNum(-1);
 				importMessage.setColName("");
 				importMessage.setMessage("导入模板错误！");
 				errorList.add(importMessage);
@@ -1055,8 +1055,7 @@ public class ImportInnerUtil {
             return simpleDateFormat.format(theDate);
 		} else if (valclass.equalsIgnoreCase("datetime")) {
 			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String dateString = formatter.format(hssfCell.getDateCellValue());
-			return dateString;
+			return formatter.format(hssfCell.getDateCellValue());
 		}
 		return value;
 	}
@@ -1084,8 +1083,7 @@ public class ImportInnerUtil {
             return simpleDateFormat.format(theDate);
 		} else if (valclass.equalsIgnoreCase("datetime")) {
 			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String dateString = formatter.format(hssfCell.getDateCellValue());
-			return dateString;
+			return formatter.format(hssfCell.getDateCellValue());
 		}
 
 		return value;
