@@ -368,9 +368,9 @@ public class ImportInnerUtil {
 			HSSFRow hssfTitleRow = hssfSheet.getRow(titleRow - 1);
 
 			// 判断excel有没有标题
-			boolean nums = isBlankRow(hssfTitleRow);
+			boolean blankRow = isBlankRow(hssfTitleRow);
 			// Row number -1 marks a template error that is not tied to one row.
-			if (nums) {
+			if (blankRow) {
 				ImportMessage importMessage = new ImportMessage();
 				importMessage.setRowNum(-1);
 				importMessage.setColName("");
@@ -456,10 +456,10 @@ public class ImportInnerUtil {
 			for (int rowNum = titleRow - 1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
 				HSSFRow hssfRow = hssfSheet.getRow(rowNum);
 				// 判断当前行是否为空 为空跳出循环
-				boolean nums = isBlankRow(hssfRow);
+				boolean blankRow = isBlankRow(hssfRow);
 				// The first blank row ends the scan, so rows after a gap are neither checked nor
 				// imported.
-				if (nums) {
+				if (blankRow) {
 					break;
 				} else {
 					// 获得参数个数
@@ -557,9 +557,9 @@ public class ImportInnerUtil {
 			XSSFRow hssfTitleRow = hssfSheet.getRow(titleRow - 1);
 
 			// 判断excel有没有标题
-			boolean nums = isBlankRow(hssfTitleRow);
+			boolean blankRow = isBlankRow(hssfTitleRow);
 
-			if (nums) {
+			if (blankRow) {
 				ImportMessage importMessage = new ImportMessage();
 				importMessage.setRowNum(-1);
 				importMessage.setColName("");
@@ -638,8 +638,8 @@ public class ImportInnerUtil {
 			for (int rowNum = titleRow - 1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
 				XSSFRow hssfRow = hssfSheet.getRow(rowNum);
 				// 判断当前行是否为空 为空跳出循环
-				boolean nums = isBlankRow(hssfRow);
-				if (nums) {
+				boolean blankRow = isBlankRow(hssfRow);
+				if (blankRow) {
 					break;
 				} else {
 					// 获得参数个数
@@ -748,8 +748,8 @@ public class ImportInnerUtil {
 			XSSFRow hssfRow = hssfSheet.getRow(rowNum);
 
 			// 判断当前行是否为空 为空跳出循环
-			boolean nums = isBlankRow(hssfRow);
-			if (nums) {
+			boolean blankRow = isBlankRow(hssfRow);
+			if (blankRow) {
 				break;
 			} else {
 				// 反射创建对象
@@ -896,8 +896,8 @@ public class ImportInnerUtil {
 			HSSFRow hssfRow = hssfSheet.getRow(rowNum);
 
 			// 判断当前行是否为空 为空跳出循环
-			boolean nums = isBlankRow(hssfRow);
-			if (nums) {
+			boolean blankRow = isBlankRow(hssfRow);
+			if (blankRow) {
 				break;
 			} else {
 				// 反射创建对象
