@@ -31,7 +31,7 @@ public class ImportServiceImpl implements ImportService {
 	@Override
 	public AjaxValidate importExcel(String attachmentId, String xmlFile, HttpServletRequest request) throws Exception {
 		AjaxValidate ajaxValidate = new AjaxValidate();
-		Attachment attachment = (Attachment) commonDao.findById(Attachment.class, attachmentId);
+		Attachment attachment = commonDao.findById(Attachment.class, attachmentId);
 		if(attachment != null){
 			ajaxValidate.setValue(attachmentId);
 			String filePath = AttachmentUtils.getRootPath() + attachment.getPath();
