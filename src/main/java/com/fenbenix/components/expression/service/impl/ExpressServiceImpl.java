@@ -221,7 +221,7 @@ public class ExpressServiceImpl implements ExpressService {
         ExpressManagerHandler handler = (ExpressManagerHandler) SpringUtils
                 .getBean("expressManagerHandler");
         if ("SYSTEM_FUNCTION".equals(exprDefType)) {
-            ExpressFunctionResource object = (ExpressFunctionResource) handler
+            ExpressFunctionResource object = handler
                     .getFuncInstanceMap().get(nameOrId);
             if (object != null) {
                 showView = new StringBuilder().append("$预置函数.")
@@ -231,7 +231,7 @@ public class ExpressServiceImpl implements ExpressService {
                         .append(")").toString();
             }
         } else if ("CUSTOM_FUNCTION".equals(exprDefType)) {
-            JsScript jsScript = (JsScript) commonDao
+            JsScript jsScript = commonDao
                     .findById(JsScriptBean.class, nameOrId);
 
             if (jsScript != null) {
@@ -357,7 +357,7 @@ public class ExpressServiceImpl implements ExpressService {
                         try {
                             expression = ExpressUtils
                                     .getVarScriptExpr(
-                                            (ExpressVariableResource) handler
+                                            handler
                                                     .getVarInstanceMap().get(
                                                             varName), retName)
                                     + expression;
@@ -387,7 +387,7 @@ public class ExpressServiceImpl implements ExpressService {
                             expression = expression.replace("$"
                                             + item + "$",
                                     ExpressUtils
-                                            .getSysFuncScriptWithNoArgs((ExpressFunctionResource) handler
+                                            .getSysFuncScriptWithNoArgs(handler
                                                     .getFuncInstanceMap().get(
                                                             funcName)));
                             lastReturnName = "result";
@@ -443,7 +443,7 @@ public class ExpressServiceImpl implements ExpressService {
                     String varName = item.substring("预置变量.".length());
                     if (handler.getVarInstanceMap().get(varName) != null) {
                         try {
-                            String scriptExpr = ExpressUtils.getVarScriptExpr((ExpressVariableResource) handler.getVarInstanceMap().get(varName), null);
+                            String scriptExpr = ExpressUtils.getVarScriptExpr(handler.getVarInstanceMap().get(varName), null);
                             expression = expression.replace("$" + item + "$", scriptExpr);
                         } catch (SecurityException e) {
                             logger.error("obtain the parsed content of preset variable error...:{}" + e.getMessage());
@@ -461,7 +461,7 @@ public class ExpressServiceImpl implements ExpressService {
                         try {
                             String scriptExpr = ExpressUtils
                                     .getFuncScriptExpr(
-                                            (ExpressFunctionResource) handler
+                                            handler
                                                     .getFuncInstanceMap().get(
                                                             funcName), null);
                             expression = expression.replace(
@@ -493,7 +493,7 @@ public class ExpressServiceImpl implements ExpressService {
         ExpressManagerHandler handler = (ExpressManagerHandler) SpringUtils
                 .getBean("expressManagerHandler");
         if ("SYSTEM_VARIABLE".equals(exprDefType)) {
-            ExpressVariableResource object = (ExpressVariableResource) handler
+            ExpressVariableResource object = handler
                     .getVarInstanceMap().get(exprName);
             if (object != null) {
                 view.setExprAppType(object.getExprAppType().toString());
@@ -501,7 +501,7 @@ public class ExpressServiceImpl implements ExpressService {
                         .getDescription()) ? object.getDescription() : ""));
             }
         } else if ("SYSTEM_FUNCTION".equals(exprDefType)) {
-            ExpressFunctionResource object = (ExpressFunctionResource) handler
+            ExpressFunctionResource object = handler
                     .getFuncInstanceMap().get(exprName);
             if (object != null) {
                 view.setExprAppType(object.getExprAppType().toString());
@@ -531,7 +531,7 @@ public class ExpressServiceImpl implements ExpressService {
         if (expressName.contains("预置变量.")) {
             String varName = expressName.substring("预置变量."
                     .length());
-            ExpressVariableResource varObject = (ExpressVariableResource) handler
+            ExpressVariableResource varObject = handler
                     .getVarInstanceMap().get(varName);
             if (varObject != null) {
                 retValue = ScriptExecutor.execute(
@@ -542,7 +542,7 @@ public class ExpressServiceImpl implements ExpressService {
         } else if (expressName.contains("预置函数.")) {
             String funcName = expressName.substring("预置函数."
                     .length());
-            ExpressFunctionResource funcObject = (ExpressFunctionResource) handler
+            ExpressFunctionResource funcObject = handler
                     .getFuncInstanceMap().get(funcName);
             if (funcObject != null) {
                 Map<String, Object> paraMap = ExpressUtils.getParaMap(
@@ -729,7 +729,7 @@ public class ExpressServiceImpl implements ExpressService {
 
                 ExpressManagerHandler handler = (ExpressManagerHandler) SpringUtils
                         .getBean("expressManagerHandler");
-                ExpressFunctionResource funcObject = (ExpressFunctionResource) handler
+                ExpressFunctionResource funcObject = handler
                         .getFuncInstanceMap().get(sysFuncScriptName);
                 if (funcObject != null) {
                     paraStrOfEng = ExpressUtils.getParaNamesStr(funcObject);
