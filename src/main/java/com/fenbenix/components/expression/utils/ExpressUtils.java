@@ -55,8 +55,7 @@ public class ExpressUtils {
 	public static String getSysFuncScriptWithNoArgs(ExpressFunctionResource object) throws SecurityException,NoSuchMethodException{
 		//如果方法无参，则调用时不用传入参数
 		String newStr = "new "+object.getFuncImplClass().getCanonicalName()+"()";
-		String scriptExpr = "var result = "+newStr+"."+object.getCallMethod().getName();
-		return scriptExpr;
+		return "var result = "+newStr+"."+object.getCallMethod().getName();
 	}
 	
 	/**
