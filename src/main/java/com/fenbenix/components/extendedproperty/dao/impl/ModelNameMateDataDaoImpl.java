@@ -48,7 +48,7 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 	@Override
 	public int checkModelExtendedTable(String extendedTableName) {
 		
-			Session hibernateSession = (Session) em.unwrap(Session.class);
+			Session hibernateSession = em.unwrap(Session.class);
 			ExistTableWork work = new ExistTableWork(extendedTableName, true);
 			work.setRetriveAllColumn(true);
 			hibernateSession.doWork(work);
@@ -81,7 +81,7 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 	
 	@Override
 	public List<Map<String, String>> getTableColumns(String tableName) {
-		Session hibernateSession = (Session) em.unwrap(Session.class);
+		Session hibernateSession = em.unwrap(Session.class);
 		ExistTableWork work = new ExistTableWork(tableName, true);
 		hibernateSession.doWork(work);
 		return work.getColumns();
@@ -89,7 +89,7 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 	
 	private boolean existTable(String tableName){
 		boolean result = false;
-		Session hibernateSession = (Session) em.unwrap(Session.class);
+		Session hibernateSession = em.unwrap(Session.class);
 		ExistTableWork work = new ExistTableWork(tableName, false);
 		hibernateSession.doWork(work);
 		

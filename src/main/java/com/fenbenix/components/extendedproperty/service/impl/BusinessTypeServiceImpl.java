@@ -96,7 +96,7 @@ public class BusinessTypeServiceImpl implements BusinessTypeService {
         } else {
             // Only name, code and description are copied onto the stored row. Tenant and any other
             // fields keep their stored values.
-            BusinessTypeBean typeInDb = (BusinessTypeBean) commonDao.findById(
+            BusinessTypeBean typeInDb = commonDao.findById(
                     BusinessTypeBean.class, businessType.getId());
             typeInDb.setBusinessTypeName(businessType.getBusinessTypeName());
             typeInDb.setBusinessTypeCode(businessType.getBusinessTypeCode());

@@ -1,7 +1,6 @@
 package com.fenbenix.components.extendedproperty.service.impl;
 
 import com.fenbenix.commons.dao.CommonDao;
-import com.fenbenix.commons.entity.BaseEntity;
 import com.fenbenix.components.extendedproperty.dao.ExtendedPropertyConfigDao;
 import com.fenbenix.components.extendedproperty.entity.ExtendedPropertyConfig;
 import com.fenbenix.components.extendedproperty.entity.ExtendedPropertyMateData;
@@ -85,11 +84,11 @@ public class ExtendedPropertyConfigServiceImpl implements
     @Override
     public ExtendedPropertyConfig saveUserSelectorConfig(String mateDataId) {
         ExtendedPropertyConfig config = new ExtendedPropertyConfigBean();
-        ExtendedPropertyMateData mateData = (ExtendedPropertyMateData) commonDao
+        ExtendedPropertyMateData mateData = commonDao
                 .findById(ExtendedPropertyMateDataBean.class, mateDataId);
         config.setMateData(mateData);
         config.setUseCase(ExtendedPropertyUseCase.USER_SELECTOR.toString());
-        commonDao.persist((BaseEntity) config);
+        commonDao.persist(config);
         return config;
     }
     

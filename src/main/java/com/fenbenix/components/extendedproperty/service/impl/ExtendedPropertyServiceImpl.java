@@ -146,7 +146,7 @@ public class ExtendedPropertyServiceImpl implements ExtendedPropertyService {
     }
 
     public void dropByBusinessTypeId(String businessTypeId) {
-        BusinessType businessType = (BusinessType) commonDao.findById(
+        BusinessType businessType = commonDao.findById(
                 BusinessTypeBean.class, businessTypeId);
         dropByBusinessType(businessType);
     }
