@@ -30,10 +30,9 @@ public class ExtendedPropertyMateDataDaoImp extends GenericDaoImpl<ExtendedPrope
 
 	@Override
 	public long getCountByBusinessTypeCode(String businessTypeCode) {
-		long count = (Long)em.createQuery(FIND_COUNT_BY_BUSINESS_TYPE_CODE)
+		return (Long)em.createQuery(FIND_COUNT_BY_BUSINESS_TYPE_CODE)
 				             .setParameter(1, businessTypeCode)
 				             .getSingleResult();
-	    return count;
 	}
 	
 	@Override

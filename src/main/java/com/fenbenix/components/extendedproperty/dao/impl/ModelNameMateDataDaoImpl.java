@@ -88,13 +88,11 @@ public class ModelNameMateDataDaoImpl extends GenericDaoImpl<ModelNameMateData> 
 	}
 	
 	private boolean existTable(String tableName){
-		boolean result = false;
 		Session hibernateSession = em.unwrap(Session.class);
 		ExistTableWork work = new ExistTableWork(tableName, false);
 		hibernateSession.doWork(work);
 		
-		result = work.isExist();
-		return result;
+		return work.isExist();
 	}
 	
 	private class ExistTableWork implements Work{

@@ -38,22 +38,19 @@ public class ExtendedPropertyConfigServiceImpl implements
     public List<ExtendedPropertyConfig> getWithMateDataByUseCase(
             String tenantId, String businessTypeCode, String scope,
             String useCase) {
-        List<ExtendedPropertyConfig> list = this.extendedPropertyConfigDao
+        return this.extendedPropertyConfigDao
                 .getWithMateDataByUseCase(tenantId, businessTypeCode, scope,
                         useCase);
-        return list;
     }
 
     public List<ExtendedPropertyConfig> getWithMateDataByUseCase(
             String businessTypeId, String scope, String useCase) {
-        List<ExtendedPropertyConfig> list = this.extendedPropertyConfigDao
+        return this.extendedPropertyConfigDao
                 .getWithMateDataByUseCase(businessTypeId, scope, useCase);
-        return list;
     }
 
     public List<ExtendedPropertyConfig> getByUseCase(String scope, String useCase) {
-        List<ExtendedPropertyConfig> list = this.extendedPropertyConfigDao.getByUseCase(scope, useCase);
-        return list;
+        return this.extendedPropertyConfigDao.getByUseCase(scope, useCase);
     }
     
     /**

@@ -86,8 +86,7 @@ public class ExtendedPropertyMateDataServiceImpl implements ExtendedPropertyMate
 	@Override
 	public ExtendedPropertyMateData getByModelCodeAndPropertyName(
 			String scope, String propertyName) {
-		ExtendedPropertyMateData propertyInfo = mateDataDao.getPropertyMateData(scope, propertyName);
-		return propertyInfo;
+		return mateDataDao.getPropertyMateData(scope, propertyName);
 	}
 
 	/**

@@ -191,9 +191,8 @@ public class ExtendedPropertyServiceImpl implements ExtendedPropertyService {
         query.setOnlyExtendedProperties(onlyExtendedProperties);
         query.setCustomerPropertyNames(propertyNames);
         query.setPaginated(paginated);
-        List<Map<String, Object>> data = extendedPropertyDao
+        return extendedPropertyDao
                 .executeQuery(query);
-        return data;
     }
 
     /**

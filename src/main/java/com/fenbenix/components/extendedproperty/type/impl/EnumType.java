@@ -38,8 +38,7 @@ public class EnumType extends MapSupportedType {
   @SuppressWarnings("unchecked")
   public Map<String, Object> getSelectableDatasource(Map<String, String> configurations) {
     String enumKey = configurations.get(CONFIG_KEY);
-    Object data = this.dataSource.getDataSourceMap(enumKey);
-    return (Map<String, Object>) data;
+    return (Map<String, Object>) this.dataSource.getDataSourceMap(enumKey);
   }
 
 }
