@@ -372,9 +372,9 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 		sb.delete(length - 2, length - 1);
 		
 		//from clause
-		sb.append(new StringBuilder().append("from ").append(query.getPrimaryTableName()).append(" ").append(PRIMARY_TABLE_ALAISE).toString());
-		sb.append(new StringBuilder().append(" left outer join ").append(query.getExtendedTableName()).append(" ").append(EXTENED_TABLE_ALAISE).append(" on ")
-				.append(PRIMARY_TABLE_ALAISE).append(".id = ").append(EXTENED_TABLE_ALAISE).append(".target_id ").toString());
+		sb.append("from ").append(query.getPrimaryTableName()).append(" ").append(PRIMARY_TABLE_ALAISE);
+		sb.append(" left outer join ").append(query.getExtendedTableName()).append(" ").append(EXTENED_TABLE_ALAISE).append(" on ")
+				.append(PRIMARY_TABLE_ALAISE).append(".id = ").append(EXTENED_TABLE_ALAISE).append(".target_id ");
 		
 		//condition clause
 		if (ArrayUtils.isNotEmpty(query.getArrayParameters())) {

@@ -42,16 +42,14 @@ public class CalendarType implements ExtendedPropertyType {
 	public String getEditRenderHTML(Map<String, String> configurations, String name,
 			String[] value) {
 
-		StringBuilder sb = new StringBuilder();
-		sb.append(new StringBuilder()
+		return new StringBuilder()
 				.append("<input type=\"text\" class=\"Gdatepicker selectable input-xxlarge time-quantum pull-left\" id=\"")
 				.append(name).append("\" readonly=\"readonly\" name=\"").append(name).append("\"")
 				.append("value=\"").append(ArrayUtils.isEmpty(value) ? "" : StringEscapeUtils.escapeHtml(value[0]))
 				.append("\" ")
 				.append(TypeUtils.isBooleanTrue(configurations.get("nullable")) ? " " : "required ")
 				.append("placeholder=\"\" data-date-format=\"yyyy-mm-dd\" aria-invalid=\"false\">")
-				.toString());
-		return sb.toString();
+				.toString();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class TextType implements ExtendedPropertyType {
 
 		if ("TEXT".equals(targetHtmlElement)) {
 
-			sb.append(new StringBuilder().append("<input type=\"text\" placeholder=\"\" name=\"")
+			sb.append("<input type=\"text\" placeholder=\"\" name=\"")
 					.append(name).append("\"").append(" id=\"").append(name).append("\" value=\"")
 					.append(ArrayUtils.isEmpty(value) ? "" : StringEscapeUtils.escapeHtml(value[0])).append("\"")
 					.append("class=\"input-xxlarge\" ")
@@ -61,7 +61,7 @@ public class TextType implements ExtendedPropertyType {
 									? "maxlength = \"" + configurations.get("maxLength") + "\" "
 									: " ")
 
-					.append(" >").toString());
+					.append(" >");
 		}
 
 		if ("TEXTAREA".equals(targetHtmlElement)) {
