@@ -16,7 +16,7 @@ public class ExtendedPropertyMateDataDaoImp extends GenericDaoImpl<ExtendedPrope
 	
 	private static final String FIND_COUNT_BY_BUSINESS_TYPE_CODE = "select count(mateData.id) from ExtendedPropertyMateDataBean as mateData where mateData.businessType.businessTypeCode = ?";
 	
-	private static final String FIND_PROPERTY_COUNT = "from ExtendedPropertyMateDataBean as mateData where mateData.modelCode = ? and mateData.propertyName = ?";
+	private static final String FIND_PROPERTY_BY_NAME = "from ExtendedPropertyMateDataBean as mateData where mateData.modelCode = ? and mateData.propertyName = ?";
 	
 	@Override
 	public List<ExtendedPropertyMateData> findFixedProperties(String modelCode) {
@@ -37,7 +37,7 @@ public class ExtendedPropertyMateDataDaoImp extends GenericDaoImpl<ExtendedPrope
 	
 	@Override
 	public ExtendedPropertyMateData getPropertyMateData(String modelCode, String propertyName) {
-		List<ExtendedPropertyMateData> propertyInfo = find(FIND_PROPERTY_COUNT,
+		List<ExtendedPropertyMateData> propertyInfo = find(FIND_PROPERTY_BY_NAME,
 				new Object[] { modelCode, propertyName });
 		if (CollectionUtils.isNotEmpty(propertyInfo)) {
 			return propertyInfo.get(0);
