@@ -54,10 +54,9 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 	 */
 	@Override
 	public String getFileWebPath(HttpServletRequest request,String attachmentId) {
-		Attachment attachment = (Attachment) commonDao.findById(Attachment.class, attachmentId);
+		Attachment attachment = commonDao.findById(Attachment.class, attachmentId);
 		String realPath = (AttachmentUtils.getRootPath() + attachment.getPath()).replaceAll("\\\\", "/");
-		String res = JacksonUtils.toJson(new String[]{realPath, attachment.getName()});
-		return res;
+		return JacksonUtils.toJson(new String[]{realPath, attachment.getName()});
 	}
 	
 	/**
@@ -72,11 +71,10 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 		stb.append("/common/indiDocx/IndiDocxController/indiDocxdownload?attachmentId=");
 		stb.append(attachmentId);
 		stb.append("&t=" + new Date().getTime());
-		 String res = JacksonUtils.toJson(new String[]{attachMap.get("file_name").toString(),attachMap.get("file_size").toString(),
+		 return JacksonUtils.toJson(new String[]{attachMap.get("file_name").toString(),attachMap.get("file_size").toString(),
 				 			DateUtil.formatByPattern((Date) attachMap.get("create_time"), "yyyy-MM-dd HH:mm:ss"), 
 							DateUtil.formatByPattern((Date) attachMap.get("modify_time"), "yyyy-MM-dd HH:mm:ss"),
 							stb.toString(),attachMap.get("type_code").toString()});
-		return res;
 	}
 	/**
 	 * 保存
@@ -109,7 +107,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 	 * @throws IOException
 	 */
 	private String saveAttachment(MultipartFile fileName,String idsInfo,String datePath,String attachmentId) throws IOException {
-		Attachment attachment = (Attachment) commonDao.findById(Attachment.class, attachmentId);
+		Attachment attachment = commonDao.findById(Attachment.class, attachmentId);
 		String targetFilePath = null;
 		String targetPath = AttachmentUtils.getRootPath() + File.separator + datePath;
 		if (attachment != null) {
@@ -149,7 +147,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 				}else {
 					uid = UUID.randomUUID().toString().replace("-", ""); 
 				}
-				Attachment attachment = (Attachment) commonDao.findById(Attachment.class, uid);
+				Attachment attachment = commonDao.findById(Attachment.class, uid);
 				String realPath =  AttachmentUtils.getRootPath() + "/" ;
 				if (attachment != null) {
 					realPath = AttachmentUtils.getRootPath() + attachment.getPath().replaceAll("\\\\", "/");
@@ -236,8 +234,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 
 			commonDao.merge(attachment);
 			
-		 String groupId = attachmentService.createNewGroupRelations(new String[] {attachment.getId()});
-		 return groupId;
+		 return attachmentService.createNewGroupRelations(new String[] {attachment.getId()});
 		}
 		return null;
 	}
@@ -505,7 +502,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			
 			outPath = outPath + File.separator + attachmentId;
 			String fileOutPath = outPath+".docx";
-			Attachment tableAtt = (Attachment) commonDao.findById(Attachment.class, tableWordAttahId);
+			Attachment tableAtt = commonDao.findById(Attachment.class, tableWordAttahId);
 			
 			//临时给表格文档加上.docx后缀，插入完成后改回原名
 			String tableDocPath = AttachmentUtils.getRootPath() + tableAtt.getPath();
