@@ -44,19 +44,15 @@ public class PluginsConfigServiceImpl implements PluginsConfigService {
 	private String getProperties(String[] keys, String[] values) {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < keys.length; i++) {
-			String key = keys[i];
-			String value = values[i];
-			map.put(key, value);
+			map.put(keys[i], values[i]);
 		}
 
-		String properties = JacksonUtils.toJson(map);
-		return properties;
+		return JacksonUtils.toJson(map);
 	}
 
 	@Override
 	public List<PluginsConfig> selectAllPluginsInfo() {
-		List<PluginsConfig> list = commonDao.findAll(PluginsConfig.class);
-		return list;
+		return commonDao.findAll(PluginsConfig.class);
 	}
 
 	@Override

@@ -27,8 +27,7 @@ public class TableStateDaoImpl extends GenericDaoImpl<TableStateBean> implements
 	@Override
 	public List<TableStateBean> loadState(String sysUserId, String domainId) {
 		String jpql = "from TableStateBean o where o.sysUserId=? and o.domainId=?";
-		List<TableStateBean> list = this.find(jpql, new Object[] { sysUserId, domainId });
-		return list;
+		return this.find(jpql, new Object[] { sysUserId, domainId });
 	}
 
 }
