@@ -7,6 +7,7 @@ import com.fenbenix.commons.dao.CommonDao;
 import com.fenbenix.commons.util.DateUtil;
 import com.fenbenix.commons.util.JacksonUtils;
 import com.fenbenix.commons.util.PropertyGetter;
+import com.fenbenix.components.attachment.constants.AttachmentConstants;
 import com.fenbenix.components.attachment.entity.Attachment;
 import com.fenbenix.components.attachment.entity.AttachmentGroupRelation;
 import com.fenbenix.components.attachment.entity.AttachmentType;
@@ -218,8 +219,8 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 		if (fileRealSize <= fileSize) {
 			
 			AttachmentType type = new AttachmentType();
-			type.setCode("BUSINESS");
-			type.setName("业务模块相关文件");
+			type.setCode(AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
+			type.setName(AttachmentConstants.ATAH_TYPE_BUSINESS_NAME);
 			type.setCreatorId("-1871128035804033167");
 			commonDao.merge(type);
 
@@ -269,9 +270,9 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			String fileName, String datePath, String fileSize, String attachmentTypeId, boolean validImmediately) {
 		AttachmentType attachmentType = new AttachmentType();
 		attachmentType.setId(UUID.randomUUID().getMostSignificantBits()+"");
-		attachmentType.setCode("BUSINESS");
+		attachmentType.setCode(AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
 		attachmentType.setCreatorId("1871128035804033167");
-		attachmentType.setName("业务模块相关文件");
+		attachmentType.setName(AttachmentConstants.ATAH_TYPE_BUSINESS_NAME);
 		commonDao.merge(attachmentType);
 
 		Attachment attachment = new Attachment();
@@ -418,7 +419,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型
-			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, "BUSINESS");
+			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
 			attachment.setAttachmentTypeId(atahType.getId());
 			commonDao.merge(attachment);
 			
@@ -467,7 +468,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型
-			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, "BUSINESS");
+			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
 			attachment.setAttachmentTypeId(atahType.getId());
 			commonDao.merge(attachment);
 			
@@ -525,7 +526,7 @@ public class IndiDocxServiceImpl implements IndiDocxService {
 			attachment.setSuffix("docx");
 			attachment.setType("application/octet-stream");
 			//按creatorId获取类别为BUSINESS的附件类型
-			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, "BUSINESS");
+			AttachmentType atahType = attachmentService.getAttachmentType(creatorId, AttachmentConstants.ATAH_TYPE_BUSINESS_CODE);
 			attachment.setAttachmentTypeId(atahType.getId());
 			commonDao.merge(attachment);
 			
