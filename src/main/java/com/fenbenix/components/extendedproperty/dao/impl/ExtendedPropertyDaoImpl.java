@@ -436,7 +436,7 @@ public class ExtendedPropertyDaoImpl implements ExtendedPropertyDao {
 				dealGroupByClause(primaryTableColumns, extendedTableColumns, sb, coditionSegment);
 			}
 			
-			if ("order by".equals(currentKeyWord)) {
+			if (ORDER_BY.equals(currentKeyWord)) {
 				
 				boolean hasHaving = hasClause(positions, "having");
 				boolean hasGroupBy = hasClause(positions, "group by");
