@@ -108,7 +108,7 @@ public class DownloadTag extends TagSupport {
 		
 		// 清除缓存参数
 		cleanCache();
-		// 0 equals Tag.SKIP_BODY, so any body content is not evaluated.
+		// Any body content is not evaluated.
 		return SKIP_BODY;
 	}
 
