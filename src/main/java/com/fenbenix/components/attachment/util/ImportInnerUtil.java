@@ -247,16 +247,16 @@ public class ImportInnerUtil {
 			} catch (OfficeXmlFileException e) { // 若2003 - 2007 无法读取，则尝试使用ooxml(2007 ↑) ===>XSSFWorkbook
 				try {
 					fis = new FileInputStream(file);
-					XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fis);
-					XSSFSheet hssfSheet = hssfWorkbook.getSheetAt(0);
-					if (hssfSheet == null) {
+					XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
+					XSSFSheet xssfSheet = xssfWorkbook.getSheetAt(0);
+					if (xssfSheet == null) {
 						return null;
 					}
 
-					errorList = checkExcelAfter(list, hssfSheet);
+					errorList = checkExcelAfter(list, xssfSheet);
 
 					if (errorList.size() == 0) {
-						objList = parseExcel2003AfterFile(fis, list, hssfSheet);
+						objList = parseExcel2003AfterFile(fis, list, xssfSheet);
 					}
 				} catch (Exception ex) {
 					// Any other failure is rethrown, so the service is not called with no rows.
@@ -279,16 +279,16 @@ public class ImportInnerUtil {
 		{
 			try {
 				fis = new FileInputStream(file);
-				XSSFWorkbook hssfWorkbook = new XSSFWorkbook(fis);
-				XSSFSheet hssfSheet = hssfWorkbook.getSheetAt(0);
-				if (hssfSheet == null) {
+				XSSFWorkbook xssfWorkbook = new XSSFWorkbook(fis);
+				XSSFSheet xssfSheet = xssfWorkbook.getSheetAt(0);
+				if (xssfSheet == null) {
 					return null;
 				}
 
-				errorList = checkExcelAfter(list, hssfSheet);
+				errorList = checkExcelAfter(list, xssfSheet);
 
 				if (errorList.size() == 0) {
-					objList = parseExcel2003AfterFile(fis, list, hssfSheet);
+					objList = parseExcel2003AfterFile(fis, list, xssfSheet);
 				}
 			} catch (POIXMLException | NotOfficeXmlFileException e) { // 若2007
 											// ↑无法读取，则尝试使用(2003 - 2007) ===>HSSFWorkbook
@@ -536,12 +536,12 @@ public class ImportInnerUtil {
 	 * 核查每一行的问题值
 	 * 
 	 * @param list
-	 * @param hssfSheet
+	 * @param xssfSheet
 	 * @return 2007 以上参数
 	 * @throws Exception
 	 */
 	public static List<ImportMessage> checkExcelAfter(
-			List<Map<String, String>> list, XSSFSheet hssfSheet)
+			List<Map<String, String>> list, XSSFSheet xssfSheet)
 			throws Exception {
 		String val = "";// 值
 		List<ImportMessage> errorList = new ArrayList<ImportMessage>();
@@ -554,10 +554,10 @@ public class ImportInnerUtil {
 			// 获取标题行
 			int titleRow = Integer.parseInt(paraMap.get("titleRow"));
 
-			XSSFRow hssfTitleRow = hssfSheet.getRow(titleRow - 1);
+			XSSFRow xssfTitleRow = xssfSheet.getRow(titleRow - 1);
 
 			// 判断excel有没有标题
-			boolean blankRow = isBlankRow(hssfTitleRow);
+			boolean blankRow = isBlankRow(xssfTitleRow);
 
 			if (blankRow) {
 				ImportMessage importMessage = new ImportMessage();
@@ -571,11 +571,11 @@ public class ImportInnerUtil {
 					// 获取参数项
 					Map<String, String> paraMaps = list.get(i);
 
-					XSSFCell hssfCellTitle = hssfTitleRow
+					XSSFCell xssfCellTitle = xssfTitleRow
 							.getCell(Integer.parseInt(paraMaps.get("paramCol")) - 1);
 					String titleVal = "";
-					if (hssfCellTitle != null) {
-						titleVal = String.valueOf(hssfCellTitle
+					if (xssfCellTitle != null) {
+						titleVal = String.valueOf(xssfCellTitle
 								.getStringCellValue());
 					}
 
@@ -635,10 +635,10 @@ public class ImportInnerUtil {
 				titleRow = Integer.parseInt(paraMap.get("startRow"));
 			}
 			// 表的行数
-			for (int rowNum = titleRow - 1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
-				XSSFRow hssfRow = hssfSheet.getRow(rowNum);
+			for (int rowNum = titleRow - 1; rowNum <= xssfSheet.getLastRowNum(); rowNum++) {
+				XSSFRow xssfRow = xssfSheet.getRow(rowNum);
 				// 判断当前行是否为空 为空跳出循环
-				boolean blankRow = isBlankRow(hssfRow);
+				boolean blankRow = isBlankRow(xssfRow);
 				if (blankRow) {
 					break;
 				} else {
@@ -648,7 +648,7 @@ public class ImportInnerUtil {
 						Map<String, String> paraMaps = list.get(i);
 						// The index passes through Short, so a param-col above 32768 throws
 						// NumberFormatException.
-						XSSFCell hssfCell = hssfRow
+						XSSFCell xssfCell = xssfRow
 								.getCell(Short
 										.valueOf(String.valueOf(Integer
 												.parseInt(paraMaps
@@ -661,11 +661,11 @@ public class ImportInnerUtil {
 						String paramColDataType = paraMaps
 								.get("paramColDataType");
 						String paramCol = paraMaps.get("paramCol");
-						if (hssfCell == null) {
+						if (xssfCell == null) {
 							val = "";
 						} else {
 							try {
-								val = getValue(hssfCell, paramColDataType);
+								val = getValue(xssfCell, paramColDataType);
 								if (val == null || val.length() < 1) {
 									val = "";
 								}
@@ -714,12 +714,12 @@ public class ImportInnerUtil {
 	 * 
 	 * @param inputStream
 	 * @param list
-	 * @param hssfSheet
+	 * @param xssfSheet
 	 * @return
 	 * @throws Exception
 	 */
 	public static List<Object> parseExcel2003AfterFile(InputStream inputStream,
-			List<Map<String, String>> list, XSSFSheet hssfSheet)
+			List<Map<String, String>> list, XSSFSheet xssfSheet)
 			throws Exception {
 		String val = "";// 值
 
@@ -744,11 +744,11 @@ public class ImportInnerUtil {
 			titleRow = Integer.parseInt(paraMap.get("startRow"));
 		}
 		// 表的行数
-		for (int rowNum = titleRow - 1; rowNum <= hssfSheet.getLastRowNum(); rowNum++) {
-			XSSFRow hssfRow = hssfSheet.getRow(rowNum);
+		for (int rowNum = titleRow - 1; rowNum <= xssfSheet.getLastRowNum(); rowNum++) {
+			XSSFRow xssfRow = xssfSheet.getRow(rowNum);
 
 			// 判断当前行是否为空 为空跳出循环
-			boolean blankRow = isBlankRow(hssfRow);
+			boolean blankRow = isBlankRow(xssfRow);
 			if (blankRow) {
 				break;
 			} else {
@@ -759,19 +759,19 @@ public class ImportInnerUtil {
 					// 获取参数项
 					Map<String, String> paraMaps = list.get(i);
 
-					XSSFCell hssfCell = hssfRow
+					XSSFCell xssfCell = xssfRow
 							.getCell(Short.valueOf(String.valueOf(Integer
 									.parseInt(paraMaps.get("paramCol")) - 1)));
 					
 					String paramName = paraMaps.get("paramName");
 
 					if (paramName != null && paramName.length() >= 1) {
-						if (hssfCell == null) {
+						if (xssfCell == null) {
 							val = "";
 						} else {
 							// Values are read without the configured datatype, so the setter
 							// receives the unconverted text. The datatype only affects validation.
-							val = getValue(hssfCell);
+							val = getValue(xssfCell);
 							if (val == null || val.length() < 1) {
 								val = "";
 							}
@@ -1063,12 +1063,12 @@ public class ImportInnerUtil {
 	/**
 	 * 处理输入的值
 	 * 
-	 * @param hssfCell
+	 * @param xssfCell
 	 *            输入的值
 	 * @return 返回String类型的值
 	 */
-	private static String getValue(XSSFCell hssfCell, String valclass) {
-		String value = getValue(hssfCell);
+	private static String getValue(XSSFCell xssfCell, String valclass) {
+		String value = getValue(xssfCell);
 
 		if (valclass == null || value == null) {
 			return value;
@@ -1078,12 +1078,12 @@ public class ImportInnerUtil {
 		} else if (valclass.equalsIgnoreCase("double")) {
 			return Double.valueOf(value).toString();
 		} else if (valclass.equalsIgnoreCase("date")) {
-			java.util.Date theDate = hssfCell.getDateCellValue();
+			java.util.Date theDate = xssfCell.getDateCellValue();
             SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
             return simpleDateFormat.format(theDate);
 		} else if (valclass.equalsIgnoreCase("datetime")) {
 			SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			return formatter.format(hssfCell.getDateCellValue());
+			return formatter.format(xssfCell.getDateCellValue());
 		}
 
 		return value;
@@ -1092,36 +1092,36 @@ public class ImportInnerUtil {
 	/**
 	 * 处理输入的值
 	 * 
-	 * @param hssfCell
+	 * @param xssfCell
 	 *            输入的值
 	 * @return 返回String类型的值
 	 */
 	@SuppressWarnings("deprecation")
-	private static String getValue(XSSFCell hssfCell) {
-		if (hssfCell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+	private static String getValue(XSSFCell xssfCell) {
+		if (xssfCell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
 			// 返回布尔类型的值
-			return String.valueOf(hssfCell.getBooleanCellValue());
-		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-			if(DateUtil.isCellDateFormatted(hssfCell)){
-				java.util.Date theDate = hssfCell.getDateCellValue();
+			return String.valueOf(xssfCell.getBooleanCellValue());
+		} else if (xssfCell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+			if(DateUtil.isCellDateFormatted(xssfCell)){
+				java.util.Date theDate = xssfCell.getDateCellValue();
                 SimpleDateFormat simpleDateFormat =new SimpleDateFormat(DATE_OUTPUT_PATTERNS);
                 return simpleDateFormat.format(theDate);
 			} else {
 				// Switching to string type changes the cell itself, and later reads see text. For
 				// example, 12 is read as "12", not "12.0".
-				hssfCell.setCellType(Cell.CELL_TYPE_STRING);
-				return String.valueOf(hssfCell.getStringCellValue());
+				xssfCell.setCellType(Cell.CELL_TYPE_STRING);
+				return String.valueOf(xssfCell.getStringCellValue());
 				
 			}
-		} else if (hssfCell.getCellType() == Cell.CELL_TYPE_FORMULA) {
+		} else if (xssfCell.getCellType() == Cell.CELL_TYPE_FORMULA) {
 			// 返回公式的结果：文本结果取文本，否则取数值
-			if (hssfCell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
-				return hssfCell.getStringCellValue();
+			if (xssfCell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+				return xssfCell.getStringCellValue();
 			}
-			return String.valueOf(hssfCell.getNumericCellValue());
+			return String.valueOf(xssfCell.getNumericCellValue());
 		} else {
 			// 返回字符串类型的值
-			return String.valueOf(hssfCell.getStringCellValue());
+			return String.valueOf(xssfCell.getStringCellValue());
 		}
 	}
 
