@@ -78,7 +78,7 @@ public class IndiDocxServiceTest {
 	}
 
 	private static File tmp(String suffix) throws Exception {
-		File file = File.createTempFile("h9-", suffix);
+		File file = File.createTempFile("indiDocx-", suffix);
 		file.deleteOnExit();
 		return file;
 	}
@@ -160,7 +160,7 @@ public class IndiDocxServiceTest {
 		File png = tmp(".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
 		String emptyGroup = UUID.randomUUID().toString();
-		String group = service.createTableToWord(emptyGroup, "r.docx", "h9", docx("Hi ${w^ho}!", "${logo}", "${t}"),
+		String group = service.createTableToWord(emptyGroup, "r.docx", "creator", docx("Hi ${w^ho}!", "${logo}", "${t}"),
 				docx("K|V", "x|y"), "t", new String[] { "k", "v" },
 				Arrays.<Object>asList(map("k", "a", "v", "1"), map("k", "b")), map("who", "Bo"), map("logo", png.getPath()));
 
@@ -184,7 +184,7 @@ public class IndiDocxServiceTest {
 		s2.setDataKeyName(new String[] { "name" });
 		s2.setDataList(Arrays.asList(new File("/c")));
 		// t2's template has one row only: it is kept as the header and the data rows follow it
-		String group = service.createTableToWord(null, "r.docx", "h9", docx("${t1}", "${t2}"),
+		String group = service.createTableToWord(null, "r.docx", "creator", docx("${t1}", "${t2}"),
 				docx("${t2}", "N|", "${t1}", "N|P", "x|y"), Arrays.asList(s1, s2), null, null);
 
 		Attachment attachment = only(group);
@@ -201,7 +201,7 @@ public class IndiDocxServiceTest {
 		String group = service.createAndSaveAttachment(tableDoc, null);
 		Attachment table = only(group);
 
-		assertEquals(group, service.insertTableToWord(group, "i.docx", "h9", docx("x", "${t}"), table.getId(), "t"));
+		assertEquals(group, service.insertTableToWord(group, "i.docx", "creator", docx("x", "${t}"), table.getId(), "t"));
 		List<Attachment> attachments = attachmentService.getAttachmentByGroupId(group, true);
 		assertEquals(2, attachments.size());
 		Attachment made = attachments.get(attachments.get(0).getId().equals(table.getId()) ? 1 : 0);

@@ -19,7 +19,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** A caller's model: tables H8_PRI/H8_EXT and the metadata of a new model code per run. */
+/** A caller's model: tables MODEL_PRI/MODEL_EXT and the metadata of a new model code per run. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:applicationContext.xml")
 public abstract class ExtendedPropertyFixture {
@@ -41,18 +41,18 @@ public abstract class ExtendedPropertyFixture {
 		}
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 		String v = " varchar(64)";
-		jdbc.execute("create table if not exists H8_PRI (ID" + v + " primary key, NAME" + v
+		jdbc.execute("create table if not exists MODEL_PRI (ID" + v + " primary key, NAME" + v
 				+ ", CREATE_TIME datetime, MODIFY_TIME datetime)");
-		jdbc.execute("create table if not exists H8_EXT (ID" + v + " primary key, TARGET_ID" + v + ", C_DOMAIN" + v
+		jdbc.execute("create table if not exists MODEL_EXT (ID" + v + " primary key, TARGET_ID" + v + ", C_DOMAIN" + v
 				+ ", BUSINESS_TYPE_ID" + v + ", AGE int, SCORE double, BIRTH date, NOTE" + v + ", SPARE" + v + ")");
-		jdbc.execute("create table if not exists H8_EXT_T (ID" + v + ", C_DOMAIN" + v + ")");
-		jdbc.execute("create table if not exists H8_EXT_D (ID" + v + ", TARGET_ID" + v + ")");
-		jdbc.execute("create table if not exists H8_EXT_N (ID" + v + ")");
+		jdbc.execute("create table if not exists MODEL_EXT_T (ID" + v + ", C_DOMAIN" + v + ")");
+		jdbc.execute("create table if not exists MODEL_EXT_D (ID" + v + ", TARGET_ID" + v + ")");
+		jdbc.execute("create table if not exists MODEL_EXT_N (ID" + v + ")");
 		String code = "M" + System.nanoTime();
 		ModelNameMateDataBean m = new ModelNameMateDataBean();
 		m.setModelCode(code);
-		m.setPrimaryTableName("H8_PRI");
-		m.setExtTableName("H8_EXT");
+		m.setPrimaryTableName("MODEL_PRI");
+		m.setExtTableName("MODEL_EXT");
 		commonDao.persist(m);
 		commonDao.persist(prop(code, "id", "VARCHAR", null, null));
 		commonDao.persist(prop(code, "name", "VARCHAR", TEXT, "renderHtmlElement:TEXT"));
