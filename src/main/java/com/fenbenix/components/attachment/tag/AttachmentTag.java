@@ -46,7 +46,7 @@ public class AttachmentTag extends TagSupport {
     /**
      * 附件组件标签参数： 添加附件按钮显示方式（按钮样式或背景图片）
      */
-    private String btnStyle = "btn";
+    private String btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;
 
     /**
      * 附件组件标签参数： 添加附件按钮宽度（当按钮样式为背景图片时）
@@ -71,7 +71,7 @@ public class AttachmentTag extends TagSupport {
     /**
      * 附件组件标签参数： 附件组件显示模式(normal 普通  smart 专用于两种情况的显示：1.专用于在查看或修改展现(此模式下进度条不显示)  2.展示只读状态)
      */
-    private String mode = "normal";
+    private String mode = AttachmentConstants.UPLOAD_MODE_NORMAL;
 
     /**
      * 附件组件标签参数： 前台一次性最大上传文件数
@@ -206,69 +206,69 @@ public class AttachmentTag extends TagSupport {
 
         if ("swfUpload".equals(uploadType)) {
             StringBuffer jspBuffer = new StringBuffer();
-            jspBuffer.append("<input name=\"jsRequire\" type=\"hidden\" value=\"component/uploadInit\"/><div {attr}>".replace("{attr}", this.attr));
+            jspBuffer.append(AttachmentConstants.UPLOAD_DIV_START.replace("{attr}", this.attr));
             //多附件组件初始化支持
             if (StringUtils.isNotBlank(this.addable) && "true".equalsIgnoreCase(this.addable)) {
                 // 当前前台SWFUPLOAD参数
-                jspBuffer.append("<input type=\"hidden\" id=\"param{groupId}\" value=\"{upload_url:'{uploadURL}','post_params':{'groupId' : '{groupId}','creatorId' : '{creatorId}','typeCode' : '{typeCode}','validImmediately' : '{validImmediately}','encrypt' : '{encrypt}'},'file_size_limit':'{maxSize}','file_types' : '{allowType}','file_types_description' : '{fileTypeDesc}','file_upload_limit' : {uploadLimit},'file_queue_limit': {queueLimit},'button_placeholder_id' : '{groupId}','button_width' : {btnWidth},'button_height' : {btnHeight}}\"/>"
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_SETTING_PARAMS
                 .replace("{groupId}", groupId).replace("{uploadURL}", ipAndPort + contextPath + AttachmentConstants.DEFAULT_UPLOAD_URL
                 + ";JSESSIONID=" + jsessionid).replace("{validImmediately}", validImmediately).replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", this.maxSize)
                 .replace("{allowType}", this.allowType).replace("{fileTypeDesc}", this.fileTypeDesc).replace("{uploadLimit}", this.maxNum).replace("{queueLimit}", "0").replace("{btnWidth}", this.btnWidth).replace("{btnHeight}",
                 this.btnHeight));
                 // 多附件组件初始化支持
-                jspBuffer.append("<input type=\"hidden\" id=\"succFun{groupId}\" value=\"{succFun}\"/>".replace("{groupId}", groupId).replace("{succFun}", this.succFun));
-                jspBuffer.append("<input type=\"hidden\" id=\"delSuccFun{groupId}\" value=\"{delSuccFun}\"/>".replace("{groupId}", groupId)
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_SUCCFUN.replace("{groupId}", groupId).replace("{succFun}", this.succFun));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELSUCCFUN.replace("{groupId}", groupId)
                         .replace("{delSuccFun}", this.delSuccFun));
-                jspBuffer.append("<input type=\"hidden\" id=\"text{groupId}\" value=\"{btnText}\"/>".replace("{groupId}", groupId).replace("{btnText}", this.btnText));
-                jspBuffer.append("<input type=\"hidden\" id=\"style{groupId}\" value=\"{btnStyle}\"/>".replace("{groupId}", groupId).replace("{btnStyle}", this.btnStyleDesc));
-                jspBuffer.append("<input type=\"hidden\" id=\"maxNum{groupId}\" value=\"{maxNum}\"/>".replace("{groupId}", groupId).replace("{maxNum}", this.maxNum));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT.replace("{groupId}", groupId).replace("{btnText}", this.btnText));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_STYLE.replace("{groupId}", groupId).replace("{btnStyle}", this.btnStyleDesc));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MAXNUM.replace("{groupId}", groupId).replace("{maxNum}", this.maxNum));
                 // 当前前台已上传文件变量
-                jspBuffer.append("<input type=\"hidden\" id=\"num{groupId}\" value=\"0\"/>".replace("{groupId}", groupId));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ATAHNUMBER.replace("{groupId}", groupId));
                 if (StringUtils.isNotBlank(bgImageSrc)) {
-                    jspBuffer.append("<input type=\"hidden\" id=\"bgImgSrc{groupId}\" value=\"{bgImgSrc}\"/>".replace("{groupId}", groupId).replace("{bgImgSrc}", bgImageSrc.startsWith("http")
+                    jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_BACKGROUND_IMG_SRC.replace("{groupId}", groupId).replace("{bgImgSrc}", bgImageSrc.startsWith("http")
                             ? bgImageSrc : contextPath + bgImageSrc));
                 }
-                jspBuffer.append("<input type=\"hidden\" id=\"topPadding{groupId}\" value=\"{topPadding}\"/>".replace("{groupId}", groupId).replace("{topPadding}", this.textTopPadding));
-                jspBuffer.append("<input type=\"hidden\" id=\"leftPadding{groupId}\" value=\"{leftPadding}\"/>".replace("{groupId}", groupId)
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_TOP_PADDING.replace("{groupId}", groupId).replace("{topPadding}", this.textTopPadding));
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_LEFT_PADDING.replace("{groupId}", groupId)
                         .replace("{leftPadding}", this.textLeftPadding));
             }
-            jspBuffer.append("<input type=\"hidden\" id=\"{inputId}\" name=\"{inputName}\" value=\"{groupId}\"/>".replace("{inputId}", this.inputId).replace("{inputName}", this.inputName).replace(
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_IDANDNAME.replace("{inputId}", this.inputId).replace("{inputName}", this.inputName).replace(
                     "{groupId}", groupId));
             // 已经加载的附件ID
-            jspBuffer.append("<input type=\"hidden\" id=\"ATAH_PARAM_DEL_{groupId}\" name=\"ATAH_PARAM_DEL_{groupId}\" value=\"\"/><input type=\"hidden\" id=\"ATAH_PARAM_ADD_{groupId}\" name=\"ATAH_PARAM_ADD_{groupId}\" value=\"\"/>"
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELANDADD
                     .replace("{groupId}", groupId));
-            jspBuffer.append("<input type=\"hidden\" id=\"addable{groupId}\" value=\"{addable}\"/>".replace("{groupId}", groupId).replace("{addable}", this.addable));
-            jspBuffer.append("<input type=\"hidden\" id=\"deleteable{groupId}\" value=\"{deleteable}\"/>".replace("{groupId}", groupId).replace("{deleteable}", this.deleteable));
-            jspBuffer.append("<input type=\"hidden\" id=\"downloadable{groupId}\" value=\"{downloadable}\"/>".replace("{groupId}", groupId).replace("{downloadable}", this.downloadable));
-            jspBuffer.append("<input type=\"hidden\" id=\"targetDivId{groupId}\" value=\"{targetDivId}\"/>".replace("{groupId}", groupId).replace("{targetDivId}", this.targetDivId));
-            jspBuffer.append("<input type=\"hidden\" id=\"itemDefaultWidth{groupId}\" value=\"{itemDefaultWidth}\"/>".replace("{groupId}", groupId).replace("{itemDefaultWidth}", this.itemDefaultWidth));
-            jspBuffer.append("<input type=\"hidden\" id=\"mode{groupId}\" value=\"{mode}\"/>".replace("{groupId}", groupId).replace("{mode}", this.mode));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ADDABLE.replace("{groupId}", groupId).replace("{addable}", this.addable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELETEABLE.replace("{groupId}", groupId).replace("{deleteable}", this.deleteable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DOWNLOADABLE.replace("{groupId}", groupId).replace("{downloadable}", this.downloadable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TARGET_DIV_ID.replace("{groupId}", groupId).replace("{targetDivId}", this.targetDivId));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ITEM_DEFAULT_WIDTH.replace("{groupId}", groupId).replace("{itemDefaultWidth}", this.itemDefaultWidth));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MODE.replace("{groupId}", groupId).replace("{mode}", this.mode));
             //扩展按钮属性，在非添加或展示和修改之外的功能窗口使用
-            jspBuffer.append("<input type=\"hidden\" id=\"extendBtnVariable{groupId}\" value=\"{extendBtnVariable}\"/>".replace("{groupId}", groupId).replace("{extendBtnVariable}",
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_EXTENDBTNVARIABLE.replace("{groupId}", groupId).replace("{extendBtnVariable}",
                     this.extendBtnVariable));
 
             //组件是否大文件上传（true或false）
-            jspBuffer.append("<input type='hidden' id='isOrNotLarge' name='isOrNotLarge' value='{isOrNotLarge}'/>".replace("{isOrNotLarge}", this.isOrNotLarge));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ISORNOTLARGE.replace("{isOrNotLarge}", this.isOrNotLarge));
             if (StringUtils.isBlank(this.targetDivId)) {
-                if (this.mode.equals("smart")) {
-                    jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", " small"));
+                if (this.mode.equals(AttachmentConstants.UPLOAD_MODE_SMART)) {
+                    jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", " small"));
                 } else {
-                    jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", ""));
+                    jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", ""));
                 }
             }
             if (StringUtils.isNotBlank(this.addable) && "true".equalsIgnoreCase(this.addable)) {
                 // 根据配置显示按钮样式或背景图片
-                if (this.btnStyle.trim().equals("btn")) {
-                    jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}",
-                            "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>").replace("{groupId}", groupId).replace("{primary}", ""));
-                } else if (this.btnStyle.trim().equals("btn-primary")) {
-                    jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}",
-                            "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>").replace("{groupId}", groupId).replace("{primary}", " btn-primary"));
+                if (this.btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN)) {
+                    jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}",
+                            AttachmentConstants.UPLOAD_OBJECT_SPAN).replace("{groupId}", groupId).replace("{primary}", ""));
+                } else if (this.btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN_PRIMARY)) {
+                    jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}",
+                            AttachmentConstants.UPLOAD_OBJECT_SPAN).replace("{groupId}", groupId).replace("{primary}", " btn-primary"));
                 } else {
-                    jspBuffer.append("<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>".replace("{groupId}", groupId));
+                    jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_SPAN.replace("{groupId}", groupId));
                 }
             } else {
-                jspBuffer.append("<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>".replace("{groupId}", groupId));
+                jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_SPAN.replace("{groupId}", groupId));
             }
 
             //大文件上传，需要提供用户信息
@@ -279,11 +279,11 @@ public class AttachmentTag extends TagSupport {
                 String user = PropertyGetter.getString("large.attachment.ftp.user");
                 String password = PropertyGetter.getString("large.attachment.ftp.password");
                 String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
-                jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
+                jspBuffer.append(AttachmentConstants.UPLOAD_FTP_INF.replace("{UPLOAD_FTP_INF}", ftpInf));
             }
 
             // 附件下载用的ifrmae
-            jspBuffer.append("<iframe id=\"dFrame{groupId}\" width=\"0px\" height=\"0px\" src=\"\" frameborder=\"0\"></iframe></div>".replace("{groupId}", groupId));
+            jspBuffer.append(AttachmentConstants.UPLOAD_DIV_END.replace("{groupId}", groupId));
             // 写出到jsp
             try {
                 this.pageContext.getOut().write(jspBuffer.toString());
@@ -296,57 +296,57 @@ public class AttachmentTag extends TagSupport {
             return SKIP_BODY;
         } else if ("jQueryFileUpload".equals(uploadType)) {
             StringBuffer jspBuffer = new StringBuffer();
-            jspBuffer.append("<input name=\"jsRequire\" type=\"hidden\" value=\"component/uploadInit\"/><div {attr}>".replace("{attr}", this.attr));
+            jspBuffer.append(AttachmentConstants.UPLOAD_DIV_START.replace("{attr}", this.attr));
             // 当前前台上传参数
-            jspBuffer.append("<input type=\"hidden\" id=\"grcspUploadType\" name=\"uploadType\"value=\"jQueryFileupload\"/><input type=\"hidden\" id=\"param{groupId}\" name=\"creatorId\"value=\"{creatorId}\"/><input type=\"hidden\" name=\"typeCode\" value=\"{typeCode}\"/><input type=\"hidden\" name=\"groupId\" value=\"{groupId}\" /><input type=\"hidden\" name=\"upload_url\" value=\"{uploadURL}\" /><input type=\"hidden\" name=\"validImmediately\" value=\"{validImmediately}\" /><input type=\"hidden\" name=\"encrypt\" value=\"{encrypt}\" /><input type=\"hidden\" name=\"file_size_limit\" value=\"{maxSize}\" /><input type=\"hidden\" name=\"file_types\" value=\"{allowType}\" /><input type=\"hidden\" name=\"file_types_description\" value=\"{fileTypeDesc}\" /><input type=\"hidden\" name=\"file_upload_limit\" value=\"{uploadLimit}\" /><input type=\"hidden\" name=\"file_queue_limit\" value=\"{queueLimit}\" /><input type=\"hidden\" name=\"button_placeholder_id\" value=\"{groupId}\" /><input type=\"hidden\" name=\"button_width\" value=\"{btnWidth}\" /><input type=\"hidden\" name=\"button_height\" value=\"{btnHeight}\" />"
+            jspBuffer.append(AttachmentConstants.JQUERY_UPLOAD_INPUT_SETTING_PARAMS
             .replace("{groupId}", groupId).replace("{uploadURL}", contextPath + AttachmentConstants.DEFAULT_UPLOAD_URL).replace("{validImmediately}", validImmediately)
             .replace("{encrypt}", String.valueOf(this.encrypt)).replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", this.maxSize).replace("{allowType}", this.allowType)
             .replace("{fileTypeDesc}", this.fileTypeDesc).replace("{uploadLimit}", this.maxNum).replace("{queueLimit}", "0").replace("{btnWidth}", this.btnWidth).replace("{btnHeight}", this.btnHeight)
             .replace("{extendBtnVariable}", this.extendBtnVariable));
             // 多附件组件初始化支持
-            jspBuffer.append("<input type=\"hidden\" id=\"succFun{groupId}\" value=\"{succFun}\"/>".replace("{groupId}", groupId).replace("{succFun}", this.succFun));
-            jspBuffer.append("<input type=\"hidden\" id=\"delSuccFun{groupId}\" value=\"{delSuccFun}\"/>".replace("{groupId}", groupId).replace("{delSuccFun}", this.delSuccFun));
-            jspBuffer.append("<input type=\"hidden\" id=\"text{groupId}\" value=\"{btnText}\"/>".replace("{groupId}", groupId).replace("{btnText}", this.btnText));
-            jspBuffer.append("<input type=\"hidden\" id=\"style{groupId}\" value=\"{btnStyle}\"/>".replace("{groupId}", groupId).replace("{btnStyle}", this.btnStyleDesc));
-            jspBuffer.append("<input type=\"hidden\" id=\"maxNum{groupId}\" value=\"{maxNum}\"/>".replace("{groupId}", groupId).replace("{maxNum}", this.maxNum));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_SUCCFUN.replace("{groupId}", groupId).replace("{succFun}", this.succFun));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELSUCCFUN.replace("{groupId}", groupId).replace("{delSuccFun}", this.delSuccFun));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT.replace("{groupId}", groupId).replace("{btnText}", this.btnText));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_STYLE.replace("{groupId}", groupId).replace("{btnStyle}", this.btnStyleDesc));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MAXNUM.replace("{groupId}", groupId).replace("{maxNum}", this.maxNum));
             // 当前前台已上传文件变量
-            jspBuffer.append("<input type=\"hidden\" id=\"num{groupId}\" value=\"0\"/>".replace("{groupId}", groupId));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ATAHNUMBER.replace("{groupId}", groupId));
             if (StringUtils.isNotBlank(bgImageSrc)) {
-                jspBuffer.append("<input type=\"hidden\" id=\"bgImgSrc{groupId}\" value=\"{bgImgSrc}\"/>".replace("{groupId}", groupId).replace("{bgImgSrc}", bgImageSrc.startsWith("http") ? bgImageSrc
+                jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_BACKGROUND_IMG_SRC.replace("{groupId}", groupId).replace("{bgImgSrc}", bgImageSrc.startsWith("http") ? bgImageSrc
                         : contextPath + bgImageSrc));
             }
-            jspBuffer.append("<input type=\"hidden\" id=\"topPadding{groupId}\" value=\"{topPadding}\"/>".replace("{groupId}", groupId).replace("{topPadding}", this.textTopPadding));
-            jspBuffer.append("<input type=\"hidden\" id=\"leftPadding{groupId}\" value=\"{leftPadding}\"/>".replace("{groupId}", groupId).replace("{leftPadding}", this.textLeftPadding));
-            jspBuffer.append("<input type=\"hidden\" id=\"{inputId}\" name=\"{inputName}\" value=\"{groupId}\"/>".replace("{inputId}", this.inputId).replace("{inputName}", this.inputName).replace(
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_TOP_PADDING.replace("{groupId}", groupId).replace("{topPadding}", this.textTopPadding));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_LEFT_PADDING.replace("{groupId}", groupId).replace("{leftPadding}", this.textLeftPadding));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_IDANDNAME.replace("{inputId}", this.inputId).replace("{inputName}", this.inputName).replace(
                     "{groupId}", groupId));
             // 已经加载的附件ID
-            jspBuffer.append("<input type=\"hidden\" id=\"ATAH_PARAM_DEL_{groupId}\" name=\"ATAH_PARAM_DEL_{groupId}\" value=\"\"/><input type=\"hidden\" id=\"ATAH_PARAM_ADD_{groupId}\" name=\"ATAH_PARAM_ADD_{groupId}\" value=\"\"/>"
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELANDADD
                     .replace("{groupId}", groupId));
-            jspBuffer.append("<input type=\"hidden\" id=\"addable{groupId}\" value=\"{addable}\"/>".replace("{groupId}", groupId).replace("{addable}", this.addable));
-            jspBuffer.append("<input type=\"hidden\" id=\"deleteable{groupId}\" value=\"{deleteable}\"/>".replace("{groupId}", groupId).replace("{deleteable}", this.deleteable));
-            jspBuffer.append("<input type=\"hidden\" id=\"downloadable{groupId}\" value=\"{downloadable}\"/>".replace("{groupId}", groupId).replace("{downloadable}", this.downloadable));
-            jspBuffer.append("<input type=\"hidden\" id=\"targetDivId{groupId}\" value=\"{targetDivId}\"/>".replace("{groupId}", groupId).replace("{targetDivId}", this.targetDivId));
-            jspBuffer.append("<input type=\"hidden\" id=\"itemDefaultWidth{groupId}\" value=\"{itemDefaultWidth}\"/>".replace("{groupId}", groupId).replace("{itemDefaultWidth}", this.itemDefaultWidth));
-            jspBuffer.append("<input type=\"hidden\" id=\"mode{groupId}\" value=\"{mode}\"/>".replace("{groupId}", groupId).replace("{mode}", this.mode));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ADDABLE.replace("{groupId}", groupId).replace("{addable}", this.addable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELETEABLE.replace("{groupId}", groupId).replace("{deleteable}", this.deleteable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DOWNLOADABLE.replace("{groupId}", groupId).replace("{downloadable}", this.downloadable));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TARGET_DIV_ID.replace("{groupId}", groupId).replace("{targetDivId}", this.targetDivId));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ITEM_DEFAULT_WIDTH.replace("{groupId}", groupId).replace("{itemDefaultWidth}", this.itemDefaultWidth));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MODE.replace("{groupId}", groupId).replace("{mode}", this.mode));
 
             //组件是否大文件上传（true或false）
-            jspBuffer.append("<input type='hidden' id='isOrNotLarge' name='isOrNotLarge' value='{isOrNotLarge}'/>".replace("{isOrNotLarge}", this.isOrNotLarge));
+            jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ISORNOTLARGE.replace("{isOrNotLarge}", this.isOrNotLarge));
             if (StringUtils.isBlank(this.targetDivId)) {
-                if (this.mode.equals("smart")) {
-                    jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", " small"));
+                if (this.mode.equals(AttachmentConstants.UPLOAD_MODE_SMART)) {
+                    jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", " small"));
                 } else {
-                    jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", ""));
+                    jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", ""));
                 }
             }
             // 根据配置显示按钮样式或背景图片
-            if (this.btnStyle.trim().equals("btn")) {
-                jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}",
-                        "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>").replace("{groupId}", groupId).replace("{primary}", ""));
-            } else if (this.btnStyle.trim().equals("btn-primary")) {
-                jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}",
-                        "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>").replace("{groupId}", groupId).replace("{primary}", " btn-primary"));
+            if (this.btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN)) {
+                jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}",
+                        AttachmentConstants.UPLOAD_OBJECT_SPAN).replace("{groupId}", groupId).replace("{primary}", ""));
+            } else if (this.btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN_PRIMARY)) {
+                jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}",
+                        AttachmentConstants.UPLOAD_OBJECT_SPAN).replace("{groupId}", groupId).replace("{primary}", " btn-primary"));
             } else {
-                jspBuffer.append("<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>".replace("{groupId}", groupId));
+                jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_SPAN.replace("{groupId}", groupId));
             }
 
             //大文件上传，需要提供用户信息
@@ -357,10 +357,10 @@ public class AttachmentTag extends TagSupport {
                 String user = PropertyGetter.getString("large.attachment.ftp.user");
                 String password = PropertyGetter.getString("large.attachment.ftp.password");
                 String ftpInf = IP + "," + ftpPort + "," + dir + "," + user + "," + password +","; //ip，端口,目录，用户名，密码
-                jspBuffer.append("<input type='hidden' id='ftpInformation' name='ftpInformation' value='{UPLOAD_FTP_INF}' />".replace("{UPLOAD_FTP_INF}", ftpInf));
+                jspBuffer.append(AttachmentConstants.UPLOAD_FTP_INF.replace("{UPLOAD_FTP_INF}", ftpInf));
             }
             // 附件下载用的ifrmae
-            jspBuffer.append("<iframe id=\"dFrame{groupId}\" width=\"0px\" height=\"0px\" src=\"\" frameborder=\"0\"></iframe></div>".replace("{groupId}", groupId));
+            jspBuffer.append(AttachmentConstants.UPLOAD_DIV_END.replace("{groupId}", groupId));
 
             // 写出到jsp
             try {
@@ -384,12 +384,12 @@ public class AttachmentTag extends TagSupport {
         this.downloadable = "true";
         this.deleteable = "true";
         this.btnText = "添加";
-        this.btnStyle = "btn";
+        this.btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;
         this.btnWidth = "46";
         this.btnHeight = "21";
         this.allowType = "";
         this.fileTypeDesc = "";
-        this.mode = "normal";
+        this.mode = AttachmentConstants.UPLOAD_MODE_NORMAL;
         Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
         if (defaultMaxNum == null || defaultMaxNum <= 0) {
             defaultMaxNum = 50;
@@ -468,8 +468,8 @@ public class AttachmentTag extends TagSupport {
             }
         }
 
-        if (!this.mode.equals("normal") && !this.mode.equals("smart")) {
-            this.mode = "normal";
+        if (!this.mode.equals(AttachmentConstants.UPLOAD_MODE_NORMAL) && !this.mode.equals(AttachmentConstants.UPLOAD_MODE_SMART)) {
+            this.mode = AttachmentConstants.UPLOAD_MODE_NORMAL;
         }
         Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
         if (StringUtils.isBlank(this.maxNum) || !this.maxNum.matches("\\d{1,2}") || Integer.valueOf(this.maxNum) == 0
