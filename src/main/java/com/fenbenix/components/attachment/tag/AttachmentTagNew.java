@@ -64,7 +64,7 @@ public class AttachmentTagNew extends TagSupport {
     /**
      * 上传按钮显示样式
      */
-    private String btnStyle = "btn";
+    private String btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;
     /**
      * 上传按钮的宽度
      */
@@ -84,7 +84,7 @@ public class AttachmentTagNew extends TagSupport {
     /**
      * 显示模式：smart 或 normal
      */
-    private String mode="normal";
+    private String mode=AttachmentConstants.UPLOAD_MODE_NORMAL;
     /**
      * 上传文件的最大数量
      */
@@ -165,48 +165,38 @@ public class AttachmentTagNew extends TagSupport {
 		if(StringUtils.isNotBlank(attachmentId)) groupId = attachmentId;
 		
 		StringBuffer jspBuffer = new StringBuffer();
-		jspBuffer.append("<input name=\"jsRequire\" type=\"hidden\" value=\"component/uploadInit\"/><div {attr}>".replace("{attr}", attr));// 增加输出 
+		jspBuffer.append(AttachmentConstants.UPLOAD_DIV_START.replace("{attr}", attr));// 增加输出 
 		if(StringUtils.isNotBlank(addable)&&"true".equalsIgnoreCase(addable)){
 			// The settings are written as single-quoted JSON inside a double-quoted value
 			// attribute. The replace calls need non-null values; init() fills maxSize and
 			// fileTypeDesc first.
-			jspBuffer.append(("<input type=\"hidden\" id=\"param{groupId}\" value=\"" +
-					"{upload_url:'{uploadURL}'," +
-					"'post_params':{'groupId' : '{groupId}','creatorId' : '{creatorId}','typeCode' : '{typeCode}','validImmediately' : '{validImmediately}','encrypt' : '{encrypt}'}," +
-					"'file_size_limit':'{maxSize}'," +
-					"'file_types' : '{allowType}'," +
-					"'file_types_description' : '{fileTypeDesc}'," +
-					"'file_upload_limit' : {uploadLimit}," +
-					"'file_queue_limit': {queueLimit}," +
-					"'button_placeholder_id' : '{groupId}'," +
-					"'button_width' : {btnWidth}," +
-					"'button_height' : {btnHeight}}\"/>")
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_SETTING_PARAMS
 					.replace("{groupId}", groupId).replace("{uploadURL}", contextPath
 							+ AttachmentConstants.DEFAULT_UPLOAD_URL).replace("{validImmediately}", "false").replace("{encrypt}", String.valueOf(encrypt))
 					.replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE).replace("{maxSize}", maxSize)
 					.replace("{allowType}", allowType).replace("{fileTypeDesc}", fileTypeDesc)
 					.replace("{uploadLimit}", maxNum).replace("{queueLimit}", "0")
 					.replace("{btnWidth}", btnWidth).replace("{btnHeight}", btnHeight));// 增加输出 
-			jspBuffer.append("<input type=\"hidden\" id=\"succFun{groupId}\" value=\"{succFun}\"/>".replace("{groupId}", groupId).replace("{succFun}", succFun));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"delSuccFun{groupId}\" value=\"{delSuccFun}\"/>".replace("{groupId}", groupId).replace("{delSuccFun}", delSuccFun));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"text{groupId}\" value=\"{btnText}\"/>".replace("{groupId}", groupId).replace("{btnText}", btnText));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_SUCCFUN.replace("{groupId}", groupId).replace("{succFun}", succFun));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELSUCCFUN.replace("{groupId}", groupId).replace("{delSuccFun}", delSuccFun));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT.replace("{groupId}", groupId).replace("{btnText}", btnText));// 增加输出
 			// This input carries btnStyleDesc, the CSS rule built in init(), not the btnStyle
 			// name.
-			jspBuffer.append("<input type=\"hidden\" id=\"style{groupId}\" value=\"{btnStyle}\"/>".replace("{groupId}", groupId).replace("{btnStyle}", btnStyleDesc));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"maxNum{groupId}\" value=\"{maxNum}\"/>".replace("{groupId}", groupId).replace("{maxNum}", maxNum));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"num{groupId}\" value=\"0\"/>".replace("{groupId}", groupId));// 增加输出
-			if(StringUtils.isNotBlank(bgImageSrc))jspBuffer.append("<input type=\"hidden\" id=\"bgImgSrc{groupId}\" value=\"{bgImgSrc}\"/>".replace("{groupId}", groupId).replace(
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_STYLE.replace("{groupId}", groupId).replace("{btnStyle}", btnStyleDesc));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MAXNUM.replace("{groupId}", groupId).replace("{maxNum}", maxNum));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ATAHNUMBER.replace("{groupId}", groupId));// 增加输出
+			if(StringUtils.isNotBlank(bgImageSrc))jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_BACKGROUND_IMG_SRC.replace("{groupId}", groupId).replace(
 					"{bgImgSrc}", bgImageSrc.startsWith("http") ? bgImageSrc : contextPath + bgImageSrc));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"topPadding{groupId}\" value=\"{topPadding}\"/>".replace("{groupId}", groupId).replace("{topPadding}", textTopPadding));// 增加输出
-			jspBuffer.append("<input type=\"hidden\" id=\"leftPadding{groupId}\" value=\"{leftPadding}\"/>".replace("{groupId}", groupId).replace("{leftPadding}", textLeftPadding));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_TOP_PADDING.replace("{groupId}", groupId).replace("{topPadding}", textTopPadding));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_LEFT_PADDING.replace("{groupId}", groupId).replace("{leftPadding}", textLeftPadding));// 增加输出
 		}
-		jspBuffer.append("<input type=\"hidden\" id=\"{inputId}\" name=\"{inputName}\" value=\"{groupId}\"/>".replace("{inputId}", inputId).replace("{inputName}", inputName).replace("{groupId}", groupId));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"ATAH_PARAM_DEL_{groupId}\" name=\"ATAH_PARAM_DEL_{groupId}\" value=\"\"/><input type=\"hidden\" id=\"ATAH_PARAM_ADD_{groupId}\" name=\"ATAH_PARAM_ADD_{groupId}\" value=\"\"/>".replace("{groupId}", groupId));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"addable{groupId}\" value=\"{addable}\"/>".replace("{groupId}", groupId).replace("{addable}", addable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"deleteable{groupId}\" value=\"{deleteable}\"/>".replace("{groupId}", groupId).replace("{deleteable}", deleteable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"downloadable{groupId}\" value=\"{downloadable}\"/>".replace("{groupId}", groupId).replace("{downloadable}", downloadable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_IDANDNAME.replace("{inputId}", inputId).replace("{inputName}", inputName).replace("{groupId}", groupId));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELANDADD.replace("{groupId}", groupId));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ADDABLE.replace("{groupId}", groupId).replace("{addable}", addable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DELETEABLE.replace("{groupId}", groupId).replace("{deleteable}", deleteable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DOWNLOADABLE.replace("{groupId}", groupId).replace("{downloadable}", downloadable));// 增加输出
 		
-		jspBuffer.append("<input type=\"hidden\" id=\"isIndiDoc{groupId}\" value=\"{isIndiDoc}\"/>".replace("{groupId}", groupId).replace("{isIndiDoc}", isIndiDoc));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ISINDIDOC.replace("{groupId}", groupId).replace("{isIndiDoc}", isIndiDoc));// 增加输出
 		
 		// Outside the personal library, view, print, edit and mark are always forced off. The
 		// check is case-sensitive, so only "false" triggers it. It must come after isIndiDoc is
@@ -217,38 +207,38 @@ public class AttachmentTagNew extends TagSupport {
 			editable = "false";
 			isMarkable = "false";
 		}
-		jspBuffer.append("<input type=\"hidden\" id=\"viewable{groupId}\" value=\"{viewable}\"/>".replace("{groupId}", groupId).replace("{viewable}", viewable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"printable{groupId}\" value=\"{printable}\"/>".replace("{groupId}", groupId).replace("{printable}", printable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"editable{groupId}\" value=\"{editable}\"/>".replace("{groupId}", groupId).replace("{editable}", editable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"isMarkable{groupId}\" value=\"{isMarkable}\"/>".replace("{groupId}", groupId).replace("{isMarkable}", isMarkable));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"targetDivId{groupId}\" value=\"{targetDivId}\"/>".replace("{groupId}", groupId).replace("{targetDivId}", targetDivId));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"itemDefaultWidth{groupId}\" value=\"{itemDefaultWidth}\"/>".replace("{groupId}", groupId).replace("{itemDefaultWidth}", itemDefaultWidth));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"mode{groupId}\" value=\"{mode}\"/>".replace("{groupId}", groupId).replace("{mode}", mode));// 增加输出
-		jspBuffer.append("<input type=\"hidden\" id=\"extendBtnVariable{groupId}\" value=\"{extendBtnVariable}\"/>".replace("{groupId}", groupId).replace("{extendBtnVariable}", extendBtnVariable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_VIEWABLE.replace("{groupId}", groupId).replace("{viewable}", viewable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_PRINTABLE.replace("{groupId}", groupId).replace("{printable}", printable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_EDITABLE.replace("{groupId}", groupId).replace("{editable}", editable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ISMARKABLE.replace("{groupId}", groupId).replace("{isMarkable}", isMarkable));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TARGET_DIV_ID.replace("{groupId}", groupId).replace("{targetDivId}", targetDivId));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_ITEM_DEFAULT_WIDTH.replace("{groupId}", groupId).replace("{itemDefaultWidth}", itemDefaultWidth));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_MODE.replace("{groupId}", groupId).replace("{mode}", mode));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_EXTENDBTNVARIABLE.replace("{groupId}", groupId).replace("{extendBtnVariable}", extendBtnVariable));// 增加输出
 		
 		// The list is written only when no target div is given; smart mode adds the " small"
 		// class.
 		if(StringUtils.isBlank(targetDivId)){
-			if(mode.equals("smart"))jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", " small"));// 增加输出
-			else jspBuffer.append("<ul id=\"pt{groupId}\" class=\"attachments{mode}\"></ul>".replace("{groupId}", groupId).replace("{mode}", ""));// 增加输出
+			if(mode.equals(AttachmentConstants.UPLOAD_MODE_SMART))jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", " small"));// 增加输出
+			else jspBuffer.append(AttachmentConstants.UPLOAD_DISPLAY_UL.replace("{groupId}", groupId).replace("{mode}", ""));// 增加输出
 			
 		}
 		if(StringUtils.isNotBlank(addable)&&"true".equalsIgnoreCase(addable)){
 			// Only btn and btn-primary wrap the placeholder in a button span. The placeholder id
 			// equals groupId, the same value given as button_placeholder_id.
-			if(btnStyle.trim().equals("btn")){
-				jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}", "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>")
+			if(btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN)){
+				jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}", AttachmentConstants.UPLOAD_OBJECT_SPAN)
 						.replace("{groupId}", groupId).replace("{primary}", ""));
-			}else if(btnStyle.trim().equals("btn-primary")){
-				jspBuffer.append("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" style=\"padding:0;\">{objectSpan}</span>".replace("{objectSpan}", "<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>")
+			}else if(btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN_PRIMARY)){
+				jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace("{objectSpan}", AttachmentConstants.UPLOAD_OBJECT_SPAN)
 						.replace("{groupId}", groupId).replace("{primary}", " btn-primary"));
 			}else{
-				jspBuffer.append("<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>".replace("{groupId}", groupId));// 增加输出
+				jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_SPAN.replace("{groupId}", groupId));// 增加输出
 			}
 		}else{
-			jspBuffer.append("<span id=\"{groupId}\" class=\"uploadPlaceHolder\"></span>".replace("{groupId}", groupId));// 增加输出
+			jspBuffer.append(AttachmentConstants.UPLOAD_OBJECT_SPAN.replace("{groupId}", groupId));// 增加输出
 		}
-		jspBuffer.append("<iframe id=\"dFrame{groupId}\" width=\"0px\" height=\"0px\" src=\"\" frameborder=\"0\"></iframe></div>".replace("{groupId}", groupId));// 增加输出
+		jspBuffer.append(AttachmentConstants.UPLOAD_DIV_END.replace("{groupId}", groupId));// 增加输出
     	try {
 			this.pageContext.getOut().write(jspBuffer.toString());
     	} catch (Exception e) {
@@ -279,12 +269,12 @@ public class AttachmentTagNew extends TagSupport {
 		editable = "false";
 		isMarkable = "true";
 		btnText = "添加";
-		btnStyle = "btn";
+		btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;
 		btnWidth = "46";
 		btnHeight = "21";
 		allowType = "";
 		fileTypeDesc = "";
-		mode = "normal";
+		mode = AttachmentConstants.UPLOAD_MODE_NORMAL;
 		// A missing or non-positive attachment.maxNum falls back to 50.
 		Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
 		if(defaultMaxNum == null || defaultMaxNum <= 0){
@@ -315,7 +305,7 @@ public class AttachmentTagNew extends TagSupport {
 		if(StringUtils.isBlank(inputName)) inputName = inputId;
 		
 		if(StringUtils.isNotBlank(btnStyle)){
-			String styleDesc = PropertyGetter.getString("btn");
+			String styleDesc = PropertyGetter.getString(AttachmentConstants.DEFAULT_STYLE_BTN);
 			if(StringUtils.isNotBlank(styleDesc)){
 				// When a "btn" style property is configured, the text is wrapped in a span and
 				// given a matching .defaultStyle rule.
@@ -356,8 +346,8 @@ public class AttachmentTagNew extends TagSupport {
     	}
     	
     	// Any mode other than normal or smart becomes normal.
-    	if(!(mode.equals("normal") || mode.equals("smart"))){
-    		mode = "normal";
+    	if(!(mode.equals(AttachmentConstants.UPLOAD_MODE_NORMAL) || mode.equals(AttachmentConstants.UPLOAD_MODE_SMART))){
+    		mode = AttachmentConstants.UPLOAD_MODE_NORMAL;
     	}
     	
 		Integer defaultMaxNum = NumberUtils.toInt(PropertyGetter.getString("attachment.maxNum"), 50);
