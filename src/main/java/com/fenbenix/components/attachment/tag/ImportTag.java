@@ -26,7 +26,7 @@ public class ImportTag extends TagSupport {
 
   private String btnText = "";
 
-  private String btnStyle = "btn";// 按钮类型,默认为普通按钮
+  private String btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;// 按钮类型,默认为普通按钮
 
   private String btnWidth = "";
 
@@ -75,16 +75,11 @@ public class ImportTag extends TagSupport {
     StringBuffer jspBuffer = new StringBuffer();
     // attr goes verbatim into the opening div. Each of the three button branches below closes that
     // div.
-    jspBuffer.append("<input name=\"jsRequire\" type=\"hidden\" value=\"component/uploadInit\"/>"
-        + "<div {attr}>".replace("{attr}", attr));
+    jspBuffer.append(AttachmentConstants.UPLOAD_DIV_START.replace("{attr}", attr));
     // Fixed settings: encrypt "false", typeCode "BUSINESS", upload limit 0 and queue limit 1.
     // button_placeholder_id is groupId, matching the span id emitted in the button branches.
     jspBuffer
-        .append(("<input type=\"hidden\" id=\"param{groupId}\" value=\"{upload_url:'{uploadURL}',"
-            + "'post_params':{'groupId' : '{groupId}','creatorId' : '{creatorId}','typeCode' : '{typeCode}',"
-            + "'validImmediately' : '{validImmediately}','encrypt' : '{encrypt}'},'file_size_limit':'{maxSize}',"
-            + "'file_types' : '{allowType}','file_types_description' : '{fileTypeDesc}','file_upload_limit' : {uploadLimit},"
-            + "'file_queue_limit': {queueLimit},'button_placeholder_id' : '{groupId}','button_width' : {btnWidth},'button_height' : {btnHeight}}\"/>")
+        .append(AttachmentConstants.UPLOAD_INPUT_SETTING_PARAMS
             .replace("{groupId}", groupId).replace("{uploadURL}", contextPath + uploadURL)
             .replace("{validImmediately}", validImmediately).replace("{encrypt}", "false")
             .replace("{creatorId}", creatorId).replace("{typeCode}", AttachmentConstants.ATAH_TYPE_BUSINESS_CODE)
@@ -93,75 +88,63 @@ public class ImportTag extends TagSupport {
             .replace("{queueLimit}", "1").replace("{btnWidth}", btnWidth)
             .replace("{btnHeight}", btnHeight));
     jspBuffer
-        .append("<input type=\"hidden\" id=\"succFun{groupId}\" value=\"{succFun}\"/>".replace(
+        .append(AttachmentConstants.UPLOAD_INPUT_SUCCFUN.replace(
             "{groupId}", groupId).replace("{succFun}", succFun));
     jspBuffer.append(
-        "<input type=\"hidden\" id=\"text{groupId}\" value=\"{btnText}\"/>".replace("{groupId}",
+        AttachmentConstants.UPLOAD_INPUT_TEXT.replace("{groupId}",
             groupId).replace("{btnText}", btnText));
     // This holds btnStyleDesc, the CSS rule built in init, not btnStyle itself.
     jspBuffer.append(
-        "<input type=\"hidden\" id=\"style{groupId}\" value=\"{btnStyle}\"/>".replace("{groupId}",
+        AttachmentConstants.UPLOAD_INPUT_STYLE.replace("{groupId}",
             groupId).replace("{btnStyle}", btnStyleDesc));
     if (StringUtils.isNotBlank(bgImageSrc)) {
       // Values starting with "http" are kept. Others get the context path, e.g. "/img/a.png" under
       // "/app" becomes "/app/img/a.png".
-      jspBuffer.append("<input type=\"hidden\" id=\"bgImgSrc{groupId}\" value=\"{bgImgSrc}\"/>"
+      jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_BACKGROUND_IMG_SRC
           .replace("{groupId}", groupId).replace("{bgImgSrc}",
               bgImageSrc.startsWith("http") ? bgImageSrc : contextPath + bgImageSrc));
     }
-    jspBuffer.append("<input type=\"hidden\" id=\"topPadding{groupId}\" value=\"{topPadding}\"/>"
+    jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_TOP_PADDING
         .replace("{groupId}", groupId).replace("{topPadding}", textTopPadding));
-    jspBuffer.append("<input type=\"hidden\" id=\"leftPadding{groupId}\" value=\"{leftPadding}\"/>"
+    jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_TEXT_LEFT_PADDING
         .replace("{groupId}", groupId).replace("{leftPadding}", textLeftPadding));
-    // The replace calls bind only to the second literal. The first literal has no placeholders, so
-    // the output is unchanged.
-    jspBuffer.append("<input type=\"hidden\" "
-        + "id=\"dialogCompleteFun{groupId}\" value=\"{dialogCompleteFun}\"/>".replace("{groupId}",
+    jspBuffer.append(AttachmentConstants.UPLOAD_INPUT_DIALOG_COMPLETE_FUN.replace("{groupId}",
         groupId).replace("{dialogCompleteFun}", dialogCompleteFun));
     jspBuffer.append(
-        "<input type=\"hidden\" id=\"msgDivId{groupId}\" value=\"{msgDivId}\"/>".replace(
+        AttachmentConstants.UPLOAD_INPUT_MSG_DIV_ID.replace(
             "{groupId}", groupId).replace("{msgDivId}", msgDivId));
     // A blank processURL stays empty instead of becoming the bare context path.
     jspBuffer.append(
-        "<input type=\"hidden\" "
-            + "id=\"processUrl{groupId}\" value=\"{processUrl}\"/>".replace("{groupId}", groupId)
+        AttachmentConstants.UPLOAD_INPUT_PROCESSURL.replace("{groupId}", groupId)
             .replace("{processUrl}",
                 StringUtils.isNotBlank(processURL) ? contextPath + processURL : ""));
     jspBuffer.append(
-        "<input type=\"hidden\" id=\"paramFun{groupId}\" value=\"{paramFun}\"/>".replace(
+        AttachmentConstants.UPLOAD_INPUT_PARAM_FUN.replace(
             "{groupId}", groupId).replace("{paramFun}", paramFun));
     jspBuffer.append(
-        "<input type=\"hidden\" id=\"xmlFile{groupId}\" value=\"{xmlFile}\"/>".replace("{groupId}",
+        AttachmentConstants.UPLOAD_INPUT_XMLFILE.replace("{groupId}",
             groupId).replace("{xmlFile}", xmlFile));
     // "btn" and "btn-primary" wrap the placeholder in a span with class "btn" or "btn
     // btn-primary". Any other style emits the bare placeholder.
-    if (btnStyle.trim().equals("btn")) {
-      String btnContent = ("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" "
-          + "style=\"padding:0;\">{objectSpan}</span>").replace(
+    if (btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN)) {
+      String btnContent = AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace(
           "{objectSpan}",
-          "<span id=\"{groupId}\" class=\"importPlaceHolder\"></span>").replace("{primary}", "");
+          AttachmentConstants.IMPORT_OBJECT_SPAN).replace("{primary}", "");
       jspBuffer
-          .append(("<div class=\"pull-left\">{btnContent}</div>"
-              + "<span id=\"status{groupId}\" style=\"display:none;\" class=\"pull-left loading\"></span>"
-              + "</div>").replace("{btnContent}", btnContent).replace("{groupId}", groupId)
+          .append(AttachmentConstants.IMPORT_DIV.replace("{btnContent}", btnContent).replace("{groupId}", groupId)
                   .replace("{attr}", attr));
-    } else if (btnStyle.trim().equals("btn-primary")) {
-      String btnContent = ("<span id=\"objSpan{groupId}\" class=\"btn{primary}\" "
-          + "style=\"padding:0;\">{objectSpan}</span>").replace(
+    } else if (btnStyle.trim().equals(AttachmentConstants.DEFAULT_STYLE_BTN_PRIMARY)) {
+      String btnContent = AttachmentConstants.UPLOAD_OBJECT_BTN_WRAP.replace(
           "{objectSpan}",
-          "<span id=\"{groupId}\" class=\"importPlaceHolder\"></span>").replace("{primary}",
+          AttachmentConstants.IMPORT_OBJECT_SPAN).replace("{primary}",
           " btn-primary");
       jspBuffer
-          .append(("<div class=\"pull-left\">{btnContent}</div>"
-              + "<span id=\"status{groupId}\" style=\"display:none;\" class=\"pull-left loading\"></span>"
-              + "</div>").replace("{btnContent}", btnContent).replace("{groupId}", groupId)
+          .append(AttachmentConstants.IMPORT_DIV.replace("{btnContent}", btnContent).replace("{groupId}", groupId)
                   .replace("{attr}", attr));
     } else {
       jspBuffer
-          .append(("<div class=\"pull-left\">{btnContent}</div>"
-              + "<span id=\"status{groupId}\" style=\"display:none;\" class=\"pull-left loading\"></span>"
-              + "</div>").replace("{btnContent}",
-              "<span id=\"{groupId}\" class=\"importPlaceHolder\"></span>")
+          .append(AttachmentConstants.IMPORT_DIV.replace("{btnContent}",
+              AttachmentConstants.IMPORT_OBJECT_SPAN)
               .replace("{groupId}", groupId).replace("{attr}", attr));
     }
 
@@ -179,7 +162,7 @@ public class ImportTag extends TagSupport {
   private void cleanCache() {
     btnText = "";
     allowType = "";
-    btnStyle = "btn";
+    btnStyle = AttachmentConstants.DEFAULT_STYLE_BTN;
     btnHeight = "";
     btnWidth = "";
     fileTypeDesc = "";
